@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+final class zzc$zzcb$1 extends zzc.zzc_2 {
+
+	zzc$zzcb$1(byte[] bytes) {
+		super(bytes);
+	}
+
+	@Override
+	protected byte[] jK() {
+		return zzc.zza.aL("");
+	}
+	
+	
+
+}

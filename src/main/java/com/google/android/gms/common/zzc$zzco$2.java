@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class zzc$zzco$2 extends zzc.zzc_2 {
+
+    zzc$zzco$2(byte[] hashBytes) {
+        super(hashBytes);
+    }
+
+    @Override
+    protected byte[] jK() {
+        return zzc.zza.aL("");
+    }
+}

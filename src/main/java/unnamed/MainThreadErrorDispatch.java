@@ -1,0 +1,21 @@
+package unnamed;
+
+class MainThreadErrorDispatch implements Runnable {
+    final MainThreadListListener outer;
+    final com.duapps.ad.a error;
+
+    MainThreadErrorDispatch(MainThreadListListener outer, com.duapps.ad.a adError) {
+        this.outer = outer;
+        error = adError;
+    }
+
+    @Override
+    public void run() {
+        // The listener is re-read here rather than captured, so one cleared after posting gets
+        // nothing.
+        com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(outer.cache);
+        if (c != null) {
+            c.onAdError(error);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Calls the cached listener inline when the utility check passes. Otherwise it wraps the event in
+ * a runnable handed to the utility.
+ */
+public class MainThreadListListener implements com.duapps.ad.list.a {
+    final com.duapps.ad.list.cache.d cache;
+
+    public MainThreadListListener(com.duapps.ad.list.cache.d cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public void onAdLoaded(List arrayList) {
+        if (com.duapps.ad.internal.utils.a.a()) {
+            // A null listener drops the event.
+            com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(cache);
+            if (c != null) {
+                c.onAdLoaded(arrayList);
+            }
+        } else {
+            // The listener is looked up again when this runnable runs, not now.
+            com.duapps.ad.internal.utils.a.a(new MainThreadLoadedDispatch(this, arrayList));
+        }
+    }
+
+    @Override
+    public void onAdError(com.duapps.ad.a adError) {
+        if (com.duapps.ad.internal.utils.a.a()) {
+            com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(cache);
+            if (c != null) {
+                c.onAdError(adError);
+            }
+        } else {
+            com.duapps.ad.internal.utils.a.a(new MainThreadErrorDispatch(this, adError));
+        }
+    }
+}
