@@ -1,0 +1,39 @@
+package com.melnovio.utils;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+public class FileUtils {
+
+    /**
+     * Deletes the contents of a folder, and the folder itself unless keepDir is true.
+     */
+    public static boolean deleteDir(File dir, boolean keepDir) {
+        if (dir == null || !dir.exists()) {
+            return false;
+        }
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDir(child, false);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        return keepDir || dir.delete();
+    }
+
+    /** A size in bytes as people read it: 512B, 1.5KB, 2.25MB, 1.1GB. */
+    public static String getShowSize(long size) {
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new DecimalFormat("#.##").format(value) + units[unit];
+    }
+}
