@@ -109,7 +109,12 @@ public class AndroidWebViewClient extends WebViewClient {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onNegativeButtonClick() {
+                        dontResend.sendToTarget();
+                    }
+
+                    @Override
+                    public void onPositiveButtonClick() {
                         resend.sendToTarget();
                     }
                 }));
@@ -126,7 +131,7 @@ public class AndroidWebViewClient extends WebViewClient {
             }
 
             @Override
-            public void onProceed(String username, String password) {
+            public void onLogin(String username, String password) {
                 handler.proceed(username, password);
             }
         }));

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.melnovio.dialog.DialogRequest;
+import com.melnovio.dialog.request.BaseDialogRequest;
+
+/**
+ * Hands a click on the dialog's negative button to its request.
+ */
+public final class NegativeButtonClickHandler implements DialogInterface.OnClickListener {
+    private final BaseDialogRequest request;
+
+    public NegativeButtonClickHandler(BaseDialogRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        request.onDialogButtonClick(DialogRequest.DialogButton.Negative);
+    }
+}
