@@ -233,12 +233,12 @@ public class CheckingUpdateDialogController implements
     }
 
     @Override
-    public void onDownloadStart(DownloadTask task) {
+    public void onDownloadStarted(DownloadTask task) {
         
     }
 
     @Override
-    public void onDownloadUpdated(DownloadTask task, long currentSize,
+    public void onDownloadProgress(DownloadTask task, int status, long currentSize,
             long totalSize) {
         
     }
@@ -254,7 +254,7 @@ public class CheckingUpdateDialogController implements
     }
 
     @Override
-    public void onDownloadSuccessed(DownloadTask task) {
+    public void onDownloadCompleted(DownloadTask task) {
         String savePath = task.getDownloadSavePath();
         Intent i = new Intent(Intent.ACTION_VIEW);        
         i.setDataAndType(Uri.fromFile(new File(task.getDownloadSavePath())),
@@ -273,7 +273,7 @@ public class CheckingUpdateDialogController implements
     }
 
     @Override
-    public void onDownloadRetry(DownloadTask task) {
+    public void onDownloadUpdated(DownloadTask task) {
         
     }
      

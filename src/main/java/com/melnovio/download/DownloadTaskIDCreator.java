@@ -1,0 +1,5 @@
+package com.melnovio.download;
+
+public interface DownloadTaskIDCreator {
+    String createId(DownloadTask task);
+}

@@ -1,0 +1,60 @@
+// Stand-in for Baidu mobstat's StatService, which no registry serves: it records each session,
+// page and event call to the log (tag "StatService") instead of reporting it; no network.
+package com.baidu.mobstat;
+
+import android.content.Context;
+import android.util.Log;
+
+public class StatService {
+
+    private static final String TAG = "StatService";
+
+    // Kept as the real service keeps them; this stand-in sends nothing, so they change no output
+    // but the channel.
+    private static boolean debugOn;
+    private static String appKey;
+    private static String appChannel;
+    private static SendStrategyEnum sendStrategy;
+    private static int sendInterval;
+
+    public static void setDebugOn(boolean on) {
+        debugOn = on;
+    }
+
+    public static void setSendLogStrategy(Context context, SendStrategyEnum strategy, int interval) {
+        sendStrategy = strategy;
+        sendInterval = interval;
+    }
+
+    public static void setAppKey(String key) {
+        appKey = key;
+    }
+
+    public static void setAppChannel(String channel) {
+        appChannel = channel;
+    }
+
+    public static void onResume(Context context) {
+        record("resume", context.getClass().getName(), null);
+    }
+
+    public static void onPause(Context context) {
+        record("pause", context.getClass().getName(), null);
+    }
+
+    public static void onPageStart(Context context, String pageName) {
+        record("page_start", pageName, null);
+    }
+
+    public static void onPageEnd(Context context, String pageName) {
+        record("page_end", pageName, null);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        record("event", eventId, label);
+    }
+
+    private static void record(String kind, String name, String label) {
+        Log.i(TAG, kind + " " + name + (label == null ? "" : " label=" + label) + " channel=" + appChannel);
+    }
+}
