@@ -9,25 +9,16 @@ public class StatService {
 
     private static final String TAG = "StatService";
 
-    // Kept as the real service keeps them; this stand-in sends nothing, so they change no output
-    // but the channel.
-    private static boolean debugOn;
-    private static String appKey;
     private static String appChannel;
-    private static SendStrategyEnum sendStrategy;
-    private static int sendInterval;
 
+    // Nothing is sent by this stand-in, so there is no debug output, schedule or key to keep.
     public static void setDebugOn(boolean on) {
-        debugOn = on;
     }
 
     public static void setSendLogStrategy(Context context, SendStrategyEnum strategy, int interval) {
-        sendStrategy = strategy;
-        sendInterval = interval;
     }
 
     public static void setAppKey(String key) {
-        appKey = key;
     }
 
     public static void setAppChannel(String channel) {
