@@ -1,0 +1,10 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK (an ad service that can't be had): an ad.
+ */
+public interface Ad {
+    void loadAd();
+
+    void destroy();
+}
