@@ -131,7 +131,7 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
     }
 
     @Override
-    protected void loadAded() {
+    public void loadAded() {
         super.loadAded();
         if (adServerModelList != null && !adServerModelList.isEmpty()) {
             if (adServerModelList.size() < amount) {

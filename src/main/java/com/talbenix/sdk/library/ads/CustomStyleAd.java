@@ -214,7 +214,7 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
     }
 
     @Override
-    protected void loadAded() {
+    public void loadAded() {
         super.loadAded();
         if (talbenixAdListener != null) {
             talbenixAdListener.onLoaded(CustomStyleAd.this, TalbenixAdType.Custom, placementID);
