@@ -6,6 +6,8 @@
  *   file) and the ads of its data file that fit the asked type, as many as asked;
  * - serves plain H5 templates (any .html path) that show the adunitsConfig(json) data and call
  *   AdControl (star.html only reports its animation);
+ * - redirects an ad's landing page /click/{id} to /store/{id}, and that to the ad's market URL
+ *   (market://details?id=package&referrer=offer_{offer_id});
  * - accepts every other request (the log uploads) too.
  * Each request but the templates is recorded in `requests`.
  * Its data file is stubs/com/talbenix/adserver/ads.json, read from the project folder; "{base}"
@@ -44,7 +46,8 @@ public class StandInAdServer {
               document.getElementById('ad').innerHTML=
                 (x?'<a style="float:right" href="'+esc(x.href)+'">X</a>':'')+
                 '<b>'+esc(c.title)+'</b> '+esc(c.rating)+'<p>'+esc(c.description)+'</p>'+
-                '<a style="padding:4px;background:'+esc(b.bgc)+';color:'+esc(b.ftColor)+'" href="'+esc(b.href)+'">'+esc(b.title)+'</a>';
+                '<a style="padding:4px;background:'+esc(b.bgc)+';color:'+esc(b.ftColor)+'" href="'+esc(b.href)+'">'+esc(b.title)+'</a>'+
+                (c.refreshBtn?' <a href="'+esc(c.refreshBtn.href)+'">Next</a>':'');
               if(window.AdControl&&AdControl.onPicLoaded)AdControl.onPicLoaded('ad',true);
             }
             </script></body></html>
@@ -101,6 +104,17 @@ public class StandInAdServer {
         if (path.endsWith("/ads")) {
             answer = answerAdRequest(JSON.parseObject(body));
             type = "application/json";
+        } else if (path.startsWith("/click/") || path.startsWith("/store/")) {
+            JSONObject ad = adById(path.substring(7));
+            String location = ad == null ? null : path.startsWith("/click/") ? base + "/store/" + ad.getIntValue("id")
+                    : "market://details?id=" + ad.getString("package_name") + "&referrer=offer_" + ad.getIntValue("offer_id");
+            if (location != null) {
+                exchange.getResponseHeaders().set("Location", location);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            answer = "no such ad";
         } else if (path.endsWith(".html")) {
             answer = path.endsWith("star.html") ? STAR_HTML : UNIT_HTML;
             type = "text/html";
@@ -113,6 +127,13 @@ public class StandInAdServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private JSONObject adById(String id) {
+        for (Object o : data.getJSONArray("ads")) {
+            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
+        }
+        return null;
     }
 
     private String answerAdRequest(JSONObject request) {

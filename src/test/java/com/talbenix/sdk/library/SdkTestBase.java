@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.talbenix.adserver.StandInAdServer;
+import com.talbenix.sdk.library.model.SDKConfig;
 import com.talbenix.sdk.library.model.TalbenixAdType;
 import com.talbenix.sdk.library.model.TalbenixBaseAd;
 import com.talbenix.sdk.library.model.TalbenixError;
+import com.talbenix.sdk.library.utils.CommonUtils;
 import com.talbenix.sdk.library.utils.SDKConstants;
 
 import org.junit.After;
@@ -53,6 +55,14 @@ public abstract class SdkTestBase {
     protected void initAgainstServer() {
         TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
         SDKConstants.config.setAdRequestUrl(server.base + "/adserver/ads");
+    }
+
+    /** Caches the stand-in server's config as the SDK's "conf", as an earlier ad request does. */
+    protected void cacheServerConfig() {
+        SDKConfig conf = server.config().to(SDKConfig.class);
+        conf.setAppKey("videomax");
+        conf.setUpdateTime(System.currentTimeMillis());
+        CommonUtils.writeParcel(activity.getApplicationContext(), "conf", conf);
     }
 
     protected boolean logged(String part) {

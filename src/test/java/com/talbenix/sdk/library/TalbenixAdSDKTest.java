@@ -29,9 +29,7 @@ public class TalbenixAdSDKTest extends SdkTestBase {
     @Test
     public void initUploadsCrashStartupSavedGetAndDeviceInfoAfterTheirDelays() throws Exception {
         Context app = activity.getApplicationContext();
-        SDKConfig conf = server.config().to(SDKConfig.class);
-        conf.setUpdateTime(System.currentTimeMillis());
-        CommonUtils.writeParcel(app, "conf", conf);
+        cacheServerConfig();
         HashMap<String, String> saved = new HashMap<>();
         saved.put(server.base + "/log/saved?p22=x", "startup");
         CommonUtils.writeParcel(app, "getlog", saved);

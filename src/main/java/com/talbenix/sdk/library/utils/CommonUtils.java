@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.ads.NativeAd;
 import com.talbenix.sdk.library.TalbenixAdSDK;
+import com.talbenix.sdk.library.model.AdServerModel;
+import com.talbenix.sdk.library.model.TalbenixAdSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +59,26 @@ public class CommonUtils {
                 LogUtil.e(null, "writeParcel " + key + " failed: " + e);
             }
         }
+    }
+
+    /** A Facebook native ad as the SDK's ad model (source "facebook", transactionId its id). */
+    public static AdServerModel createModel(NativeAd ad) {
+        AdServerModel model = new AdServerModel();
+        model.setAdSource(TalbenixAdSource.FACEBOOK.getName());
+        model.setTransactionId(ad.getId());
+        model.setTitle(ad.getAdTitle());
+        model.setDesc(ad.getAdBody());
+        model.setLanding_page(ad.getAdChoicesLinkUrl());
+        if (ad.getAdIcon() != null) {
+            model.setIcon_url(ad.getAdIcon().getUrl());
+        }
+        if (ad.getAdCoverImage() != null) {
+            model.setCover_url(ad.getAdCoverImage().getUrl());
+        }
+        if (ad.getAdStarRating() != null) {
+            model.setRating(String.valueOf(ad.getAdStarRating().getValue()));
+        }
+        return model;
     }
 
     public static boolean checkCurrentThreadIsUIThread() {
