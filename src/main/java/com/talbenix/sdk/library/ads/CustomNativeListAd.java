@@ -86,9 +86,6 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
         if (SDKConstants.config != null) {
             if (nativeAdsManager != null) {
                 nativeAdsManager.loadAds();
-            }
-            if (nativeAdsManager != null) {
-                nativeAdsManager.loadAds();
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -131,7 +128,7 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
     }
 
     @Override
-    protected void loadAded() {
+    public void loadAded() {
         super.loadAded();
         if (adServerModelList != null && !adServerModelList.isEmpty()) {
             if (adServerModelList.size() < amount) {
