@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.melnovio.browser.browserview.IBrowserView;
 import com.melnovio.browser.browserview.webview.AndroidBrowserView;
 import com.melnovio.browser.browserview.webview.AndroidWebViewClient;
+import com.melnovio.browser.videodetect.UserJsManager;
 
 /** Hands the web view client's page events to the browser view's listener, as that view. */
 public class WebViewClientListener implements AndroidWebViewClient.Listener {
@@ -28,6 +29,11 @@ public class WebViewClientListener implements AndroidWebViewClient.Listener {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
+        // Each finished page runs the script that reports its videos to the "SpeedMain" bridge.
+        String script = UserJsManager.getsInstance().getDetectScript();
+        if (script != null) {
+            webView.loadUrl(script);
+        }
         IBrowserView.Listener listener = AndroidBrowserView.getListener(view);
         if (listener != null) {
             listener.onPageFinished(view, url);

@@ -68,7 +68,7 @@ public class Browser extends RelativeLayout {
 
         void onPageDownloadContent(String url);
 
-        void onDetectVideoUrl(String url, String url_title, int video_count);
+        void onDetectVideoUrl(String pageUrl, String url, int count);
 
         void onHistoryUpdated();
 
@@ -514,10 +514,10 @@ public class Browser extends RelativeLayout {
         }
 
         @Override
-        public void onDetectVideoUrl(String url, String url_title,
-                int video_count) {
+        public void onDetectVideoUrl(String pageUrl, String url,
+                int count) {
             if (listener != null) {
-                listener.onDetectVideoUrl(url, url_title, video_count);
+                listener.onDetectVideoUrl(pageUrl, url, count);
             }
         }
     }

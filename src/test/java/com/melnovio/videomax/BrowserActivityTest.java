@@ -27,11 +27,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnovio.browser.Browser;
 import com.melnovio.browser.common.SettingManager;
+import com.melnovio.browser.videodetect.UserJsManager;
 import com.melnovio.download.DownloadManager;
 import com.melnovio.download.DownloadTask;
 import com.melnovio.favorite.HistoryManager;
@@ -46,14 +48,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -177,6 +183,154 @@ public class BrowserActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Calls the page script's bridge on another thread, as the WebView does. */
+    private void reportVideos(String urls, int count) throws Exception {
+        Object bridge = shadowWebView.getJavascriptInterface("SpeedMain");
+        Method method = bridge.getClass().getMethod("onDetectVideoUrl", String.class, String.class, int.class);
+        method.setAccessible(true);
+        Thread thread = new Thread(() -> {
+            try {
+                method.invoke(bridge, "http://site.test/", urls, count);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown video dialog once its lookups are done: its list, or its "no video" view. */
+    private android.app.AlertDialog videoDialog() throws InterruptedException {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        for (int i = 0; i < 250 && dialog.findViewById(R.id.video_detect_progress).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return dialog;
+    }
+
+    /** Videos: HEAD answers type and length, except /live (no length) and /gone (404). */
+    private HttpServer videoServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = new byte[path.equals("/b.webm") ? 2048 : 1000];
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith("webm") ? "video/webm" : "video/mp4");
+            if (path.equals("/gone.mp4")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else if (exchange.getRequestMethod().equals("HEAD")) {
+                if (!path.equals("/live.mp4")) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                }
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void twoReportedVideosAreListedWithSizesAndTheChosenOneIsDownloaded() throws Exception {
+        HttpServer server = videoServer();
+        try {
+            Browser.initDownload(app);
+            open("http://site.test/");
+            shadowWebView.getWebChromeClient().onReceivedTitle(webView, "Cats: the film");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            reportVideos(base + "/a.mp4," + base + "/b.webm", 2);
+            android.app.AlertDialog dialog = videoDialog();
+            assertEquals("Cats: the film", ((TextView) dialog.findViewById(R.id.custom_title)).getText().toString());
+            ListView list = (ListView) dialog.findViewById(R.id.video_list);
+            assertEquals(2, list.getChildCount());
+            assertEquals("video/mp4", ((TextView) list.getChildAt(0).findViewById(R.id.video_info)).getText().toString());
+            assertEquals("1000B", ((TextView) list.getChildAt(0).findViewById(R.id.video_size)).getText().toString());
+            assertEquals("2KB", ((TextView) list.getChildAt(1).findViewById(R.id.video_size)).getText().toString());
+
+            shadowOf(list).performItemClick(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            File file = new File(SettingManager.getInstance().getDownloadPath(), "Cats_ the film.webm");
+            for (int i = 0; i < 250 && file.length() < 2048; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(2048, file.length());
+            assertTrue(ShadowLog.getLogsForTag("StatService").stream().anyMatch(log -> log.msg.startsWith("event onVideoDownload")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aReportOfNoVideoOrOfTheSameVideoAgainOpensNoDialog() throws Exception {
+        open("http://site.test/");
+        reportVideos("", 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        reportVideos("http://site.test/a.mp4", 1);
+        reportVideos("http://site.test/a.mp4", 1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aVideoWithoutSizeShowsUnknownSizeAndUnreachableVideosShowNoVideo() throws Exception {
+        HttpServer server = videoServer();
+        try {
+            open("http://site.test/");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            reportVideos(base + "/live.mp4", 1);
+            View row = ((ListView) videoDialog().findViewById(R.id.video_list)).getChildAt(0);
+            TextView size = (TextView) row.findViewById(R.id.video_size);
+            assertEquals(View.VISIBLE, size.getVisibility());
+            assertEquals(app.getString(R.string.download_info_unknow_size), size.getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.video_size_progressbar).getVisibility());
+
+            reportVideos(base + "/gone.mp4", 1);
+            android.app.AlertDialog dialog = videoDialog();
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.no_video_found).getVisibility());
+            assertEquals(View.GONE, dialog.findViewById(R.id.video_list).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void everyFinishedPageRunsTheVideoScript() {
+        open("http://site.test/");
+        String script = UserJsManager.getsInstance().getDetectScript();
+        assertTrue(script.startsWith("javascript:") && script.contains("SpeedMain.onDetectVideoUrl"));
+        for (String page : new String[]{"http://site.test/", "http://site.test/next"}) {
+            webView.loadUrl(page);
+            shadowWebView.getWebViewClient().onPageFinished(webView, page);
+            assertEquals(script, shadowWebView.getLastLoadedUrl());
+        }
+    }
+
+    /** The script, run in Chromium on a page with a video and a video's source, reports both. */
+    @Test
+    public void theVideoScriptReportsThePagesVideoSourcesInABrowser() throws Exception {
+        File dir = Files.createTempDirectory("videopage").toFile();
+        File page = new File(dir, "page.html");
+        // As a javascript: URL the script may lose its line breaks.
+        String script = new String(Files.readAllBytes(new File("src/main/assets/videodetect.js").toPath()), "UTF-8");
+        Files.write(page.toPath(), ("<html><body><video src='clip.mp4'></video>"
+                + "<video><source src='http://videos.test/b.webm' type='video/webm'></video><audio src='song.mp3'></audio>"
+                + "<script>var SpeedMain = {onDetectVideoUrl: function (pageUrl, url, count) {"
+                + " document.title = pageUrl + '|' + url + '|' + count; }};</script>"
+                + "<script>" + script.replace("\n", " ") + "</script></body></html>").getBytes("UTF-8"));
+        Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu",
+                "--user-data-dir=" + new File(dir, "profile"), "--dump-dom", page.toURI().toString())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String dom = new String(chromium.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(chromium.waitFor(60, TimeUnit.SECONDS));
+        String pageUrl = "file://" + page.getPath();
+        assertTrue(dom, dom.contains("<title>" + pageUrl + "|file://" + dir.getPath() + "/clip.mp4,http://videos.test/b.webm|2</title>"));
     }
 
     private static boolean findText(View view, String text) {

@@ -325,16 +325,8 @@ public class AndroidBrowserView implements IBrowserView {
             if (videoUrl != null && videoUrl.equals(url)) {
                 return;
             }
-            if (count > 1 && url != null) {
-                // keep only the first of several comma-separated urls
-                int end = url.indexOf(",http");
-                if (end >= 0) {
-                    url = url.substring(0, end);
-                }
-                count = 1;
-            }
-            // Stores the possibly trimmed url; later raw reports are compared against this stored
-            // value.
+            // Several urls come comma-separated and are handed on whole, so a repeated report
+            // matches the stored one.
             videoUrl = url;
             mDelegate.onDetectVideoUrl(pageUrl, videoUrl, count);
             LogUtils.logDebug(TAG, "delegate video url = " + url + " len = " + count);

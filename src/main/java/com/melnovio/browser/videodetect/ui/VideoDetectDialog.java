@@ -42,7 +42,7 @@ public class VideoDetectDialog implements VideoDetectUI {
 	}
 	
 	public void onFinishDetect(boolean videoEmpty) {
-		if(!videoEmpty){
+		if(videoEmpty){
 			detectView.showNothing();
 		}
 	}

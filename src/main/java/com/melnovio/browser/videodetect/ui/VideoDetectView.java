@@ -43,6 +43,9 @@ public class VideoDetectView extends RelativeLayout{
 	public void setDownloadListener(VideoDownloadListener listener){
 		this.downloadListener=listener;
 	}
+	public static VideoDownloadListener getDownloadListener(VideoDetectView view){
+		return view.downloadListener;
+	}
 	public void showVideoList(List<VideoEntry> entries){
 		noVideoView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
