@@ -270,12 +270,19 @@ public class BrowserActivityTest {
 
     @Test
     public void aReportOfNoVideoOrOfTheSameVideoAgainOpensNoDialog() throws Exception {
-        open("http://site.test/");
-        reportVideos("", 0);
-        assertNull(ShadowDialog.getLatestDialog());
-        reportVideos("http://site.test/a.mp4", 1);
-        reportVideos("http://site.test/a.mp4", 1);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        HttpServer server = videoServer();
+        try {
+            open("http://site.test/");
+            reportVideos("", 0);
+            assertNull(ShadowDialog.getLatestDialog());
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.mp4";
+            reportVideos(url, 1);
+            videoDialog();
+            reportVideos(url, 1);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
