@@ -327,17 +327,19 @@ public class BrowserActivityTest {
         // As a javascript: URL the script may lose its line breaks.
         String script = new String(Files.readAllBytes(new File("src/main/assets/videodetect.js").toPath()), "UTF-8");
         Files.write(page.toPath(), ("<html><body><video src='clip.mp4'></video>"
-                + "<video><source src='http://videos.test/b.webm' type='video/webm'></video><audio src='song.mp3'></audio>"
+                + "<video><source src='http://127.0.0.1:9/b.webm' type='video/webm'></video><audio src='song.mp3'></audio>"
                 + "<script>var SpeedMain = {onDetectVideoUrl: function (pageUrl, url, count) {"
                 + " document.title = pageUrl + '|' + url + '|' + count; }};</script>"
                 + "<script>" + script.replace("\n", " ") + "</script></body></html>").getBytes("UTF-8"));
         Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu",
+                "--disable-quic", "--no-first-run", "--disable-background-networking",
+                "--disable-component-update", "--disable-sync",
                 "--user-data-dir=" + new File(dir, "profile"), "--dump-dom", page.toURI().toString())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String dom = new String(chromium.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(chromium.waitFor(60, TimeUnit.SECONDS));
         String pageUrl = "file://" + page.getPath();
-        assertTrue(dom, dom.contains("<title>" + pageUrl + "|file://" + dir.getPath() + "/clip.mp4,http://videos.test/b.webm|2</title>"));
+        assertTrue(dom, dom.contains("<title>" + pageUrl + "|file://" + dir.getPath() + "/clip.mp4,http://127.0.0.1:9/b.webm|2</title>"));
     }
 
     private static boolean findText(View view, String text) {
