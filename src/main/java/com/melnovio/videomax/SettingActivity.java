@@ -265,6 +265,11 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 6;
+        }
+
+        @Override
         public int getItemViewType(int position) {
             int type = 0;
             switch (position) {
