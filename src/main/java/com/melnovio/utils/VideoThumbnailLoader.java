@@ -51,7 +51,7 @@ public class VideoThumbnailLoader {
             return;
         }
         view.setTag(videoPath);
-        view.setImageBitmap(null);
+        view.setImageDrawable(null);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class VideoThumbnailLoader {
     /** The cached thumbnail, else one the platform makes from the video, then cached; else null. */
     private Bitmap getThumbnail(String videoPath) {
         File cache = new File(ExtUtil.getThumbnailPath(videoPath));
-        Bitmap bitmap = BitmapFactory.decodeFile(cache.getPath());
+        Bitmap bitmap = cache.isFile() ? BitmapFactory.decodeFile(cache.getPath()) : null;
         if (bitmap == null) {
             bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (bitmap != null) {
