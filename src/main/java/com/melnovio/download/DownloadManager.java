@@ -371,7 +371,7 @@ public class DownloadManager {
 	 * An unknown size takes precedence over the status. Statuses other than 1, 2, 4, 64 and 32
 	 * give null.
 	 */
-	private String getStatusInfo(DownloadTask task) {
+	public String getStatusInfo(DownloadTask task) {
 		String statusInfo = null;
 		if (task.getDownloadTotalSize() <= 0) {
 			statusInfo = mContext.getString(R.string.download_info_unknow_size);
