@@ -9,6 +9,7 @@ import com.melnovio.browser.Browser;
 import com.melnovio.browser.common.SettingManager;
 import com.melnovio.browser.videodetect.UserJsManager;
 import com.melnovio.favorite.BookmarkManager;
+import com.melnovio.favorite.HistoryManager;
 import com.melnovio.statistics.GoogleAnalyticsManager;
 import com.melnovio.statistics.StatisticsManager;
 import com.melnovio.statistics.WeMobGoogleAnalyticsManager;
@@ -35,6 +36,7 @@ public class VideoMaxApplication extends Application {
 	private void init() {
 		SettingManager.getInstance().init(this);
 		BookmarkManager.getInstance().init(this);
+		HistoryManager.getInstance().init(this);
 		CommonUtils.getInstance().setAppContext(this);
 		VideoThumbnailLoader.instance().initialize(this);
 		StatPushHandler.instance().init(this);

@@ -39,6 +39,9 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The application's start has inited the SDK already; its startup tasks are dropped so
+        // that a test sees only those of its own init.
+        TalbenixAdSDK.mHandler.removeCallbacksAndMessages(null);
         SDKConstants.config = null;
         SDKConstants.PID_TABLE = null;
         SDKConstants.token = null;
