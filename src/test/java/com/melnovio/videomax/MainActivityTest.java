@@ -1,6 +1,7 @@
 package com.melnovio.videomax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class MainActivityTest {
 
         controller.pause().resume();
         assertEquals(List.of("YouTube", "Dailymotion", "Vimeo", "Twitch", "TED", "Facebook"), cardTitles());
-        assertTrue(!TopSitesUpdater.instance().isUpdatedDataAvailable());
+        assertFalse(TopSitesUpdater.instance().isUpdatedDataAvailable());
     }
 
     @Test
