@@ -432,6 +432,27 @@ public class BrowserActivityTest {
         assertEquals(List.of("anna/pw", "proceed"), answers);
     }
 
+    /** The page's file chooser opens the picker for the browser's request code (the platform's
+     * parseResult, which reads the answer, needs a real WebView provider). */
+    @Test
+    public void fileChooserOpensThePicker() {
+        open("http://site.test/");
+        List<Object> chosen = new ArrayList<>();
+        assertTrue(shadowWebView.getWebChromeClient().onShowFileChooser(webView, chosen::add,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+                }));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        assertEquals(com.melnovio.browser.common.FileSelectHandler.getRequestCode(), started.requestCode);
+        assertTrue(chosen.isEmpty());
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
