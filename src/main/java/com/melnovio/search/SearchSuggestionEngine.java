@@ -4,14 +4,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melnovio.utils.HttpUtils;
 import com.melnovio.utils.LogUtils;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Builds search URLs and asks a suggestion service, which answers in the OpenSearch suggestions
@@ -58,24 +55,12 @@ public class SearchSuggestionEngine {
 
     private static String[] fetch(String address) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                JSONArray list = new JSONArray(body.toString("UTF-8")).getJSONArray(1);
-                String[] words = new String[list.length()];
-                for (int i = 0; i < words.length; i++) {
-                    words[i] = list.getString(i);
-                }
-                return words;
-            } finally {
-                connection.disconnect();
+            JSONArray list = new JSONArray(HttpUtils.get(address, 5000)).getJSONArray(1);
+            String[] words = new String[list.length()];
+            for (int i = 0; i < words.length; i++) {
+                words[i] = list.getString(i);
             }
+            return words;
         } catch (Exception e) {
             LogUtils.logError(TAG, "suggestions failed: " + e);
             return new String[0];

@@ -1,6 +1,9 @@
 package com.melnovio.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 public class FileUtils {
@@ -35,5 +38,19 @@ public class FileUtils {
             unit++;
         }
         return new DecimalFormat("#.##").format(value) + units[unit];
+    }
+
+    /** Reads a stream to its end as UTF-8 text, and closes it. */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 }

@@ -3,7 +3,10 @@ package com.melnovio.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +48,21 @@ public class HttpUtils {
         }
         String segment = Uri.parse(url).getLastPathSegment();
         return TextUtils.isEmpty(segment) ? null : segment;
+    }
+
+    /** The body of a GET of that address; IOException unless it answers 200. */
+    public static String get(String url, int timeoutMillis) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(timeoutMillis);
+        connection.setReadTimeout(timeoutMillis);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            return FileUtils.readText(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static String stripPath(String name) {

@@ -2,11 +2,10 @@ package com.melnovio.browser.videodetect;
 
 import android.content.Context;
 
+import com.melnovio.utils.FileUtils;
 import com.melnovio.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Holds the page script (asset videodetect.js) that reports a page's video sources to the
@@ -35,15 +34,7 @@ public class UserJsManager {
             return;
         }
         try {
-            InputStream in = context.getAssets().open(DETECT_SCRIPT_ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int read;
-            while ((read = in.read(buf)) != -1) {
-                out.write(buf, 0, read);
-            }
-            in.close();
-            detectScript = "javascript:" + out.toString("UTF-8");
+            detectScript = "javascript:" + FileUtils.readText(context.getAssets().open(DETECT_SCRIPT_ASSET));
         } catch (IOException e) {
             LogUtils.logError(TAG, "can't read " + DETECT_SCRIPT_ASSET + ": " + e);
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melnovio.dialog.CheckingUpdateDialogController;
+import com.melnovio.utils.HttpUtils;
 import com.melnovio.utils.LogUtils;
 import com.melnovio.videomax.R;
 
@@ -51,7 +52,7 @@ public class AppUpgrader {
             @Override
             public void run() {
                 try {
-                    JSONObject latest = new JSONObject(TopSitesUpdater.get(url));
+                    JSONObject latest = new JSONObject(HttpUtils.get(url, 10000));
                     final String title = latest.getString("title");
                     final String content = latest.getString("content");
                     final String apkUrl = new URL(new URL(url), latest.getString("url")).toString();

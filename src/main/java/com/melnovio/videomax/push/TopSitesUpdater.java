@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melnovio.browser.common.SettingManager;
+import com.melnovio.utils.FileUtils;
+import com.melnovio.utils.HttpUtils;
 import com.melnovio.utils.LogUtils;
 import com.melnovio.videomax.R;
 import com.melnovio.videomax.data.Site;
@@ -12,11 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +47,7 @@ public class TopSitesUpdater {
         mContext = context.getApplicationContext();
         mUpdatedDataAvailable = false;
         try {
-            String json = read(mContext.getAssets().open(ASSET_NAME));
+            String json = FileUtils.readText(mContext.getAssets().open(ASSET_NAME));
             mSites = parse(json);
             mJson = json;
         } catch (IOException | JSONException e) {
@@ -76,7 +74,7 @@ public class TopSitesUpdater {
             @Override
             public void run() {
                 try {
-                    String json = get(url);
+                    String json = HttpUtils.get(url, 10000);
                     List<Site> sites = parse(json);
                     if (!json.equals(mJson)) {
                         mJson = json;
@@ -104,33 +102,5 @@ public class TopSitesUpdater {
     static String getSettingUrl(Context context, String key, int defaultId) {
         String url = SettingManager.getInstance().getString(key);
         return TextUtils.isEmpty(url) ? context.getString(defaultId) : url;
-    }
-
-    /** The body of a GET of that address; IOException unless it answers 200. */
-    static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            return read(connection.getInputStream());
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }
