@@ -107,8 +107,7 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
                                 model.setAdSource(TalbenixAdSource.FACEBOOK.getName());
                                 adServerModelList.add(model);
                             }
-                            // This class always passes false as the user-request flag.
-                            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, false, true, null);
+                            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, true, true, null);
                         }
                     }
 
@@ -146,6 +145,8 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
                 adServerModelList.addAll(adResultAd);
             }
         }
+        if (talbenixAdListener != null)
+            talbenixAdListener.onLoaded(this, TalbenixAdType.NativeList, placementID);
     }
 
     @Override
@@ -202,11 +203,12 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
     public void onLoaded(List<AdServerModel> list) {
         if (list != null && !list.isEmpty()) {
             adResultAd = list;
+            notifyDataHasLoad(TalbenixAdSource.ADSERVER, true, true, null);
         }
     }
 
     @Override
     public void onError(TalbenixError talbenixError) {
-
+        notifyDataHasLoad(TalbenixAdSource.ADSERVER, true, false, talbenixError);
     }
 }

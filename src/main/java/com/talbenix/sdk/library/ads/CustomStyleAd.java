@@ -181,6 +181,7 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
 
         if (nativeAd != null && ad != null) {
             adModel = createModel(nativeAd);
+            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, true, null);
         }
 
         isFacebookByUser = false;

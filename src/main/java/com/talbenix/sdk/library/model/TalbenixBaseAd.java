@@ -217,6 +217,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
         hasFacebook = -1;
         hasAdServer = -1;
         isLoadSuccess = true;
+        if (handler != null) handler.removeMessages(1);
     }
 
     public void loadAd(Activity activity) {

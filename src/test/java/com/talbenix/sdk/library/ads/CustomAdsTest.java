@@ -9,13 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
 import com.facebook.ads.AdView;
 import com.talbenix.sdk.library.SdkTestBase;
+import com.talbenix.sdk.library.TalbenixAdSDK;
 import com.talbenix.sdk.library.ads.adServer.AdServerBaseAd;
 import com.talbenix.sdk.library.model.TalbenixAdSize;
 import com.talbenix.sdk.library.model.TalbenixAdSource;
@@ -97,6 +100,26 @@ public class CustomAdsTest extends SdkTestBase {
         style.show(container, TalbenixAdType.Custom);
         assertEquals(List.of("loaded", "showed"), events);
         assertTrue(pageAfterLoad((WebView) container.getChildAt(0), "/h5/rectangle.html").contains("Stand-in web ad 1"));
+    }
+
+    @Test
+    public void styleAdOfAFacebookPlacementShowsTheFacebookAdInTheNativePage() throws Exception {
+        server.config().getJSONObject("pidTable").put("custom_fb", JSONObject.of("fb", "fb_custom_fb"));
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        CustomStyleAd style = new CustomStyleAd(activity, "custom_fb");
+        style.setAdListener(recorder);
+        long start = SystemClock.uptimeMillis();
+        style.loadAd();
+        waitFor(() -> events.contains("loaded"));
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        assertEquals(TalbenixAdSource.FACEBOOK, style.getAdSource());
+        FrameLayout container = new FrameLayout(activity);
+        style.show(container, TalbenixAdType.Custom);
+        String js = pageAfterLoad((WebView) container.getChildAt(0), "/h5/native.html");
+        assertTrue(js, js.contains("\"description\":\"Stand-in ad of placement fb_custom_fb\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(List.of("loaded", "showed"), events);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.alibaba.fastjson2.JSONArray;
 import com.talbenix.sdk.library.SdkTestBase;
 import com.talbenix.sdk.library.TalbenixAdSDK;
 import com.talbenix.sdk.library.ads.activity.AppwallActivity;
@@ -69,13 +70,39 @@ public class NativeWallGiftBoxTest extends SdkTestBase {
     }
 
     @Test
+    public void nativeListOfTheAdServerTellsItsCallerOnceAndAnEmptyAnswerEndsInAnError() throws Exception {
+        initAgainstServer();
+        CustomNativeListAd list = new CustomNativeListAd(activity, "native_main", 3);
+        list.setAdListener(recorder);
+        list.loadAd();
+        waitFor(() -> events.contains("loaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(List.of("loaded"), events);
+        assertEquals(3, list.getAdServerModelList().size());
+        assertEquals("Stand-in app ad 3", list.getAdServerModelList().get(2).getTitle());
+
+        events.clear();
+        server.data.put("ads", new JSONArray());
+        CustomNativeListAd empty = new CustomNativeListAd(activity, "native_main", 3);
+        empty.setAdListener(recorder);
+        empty.loadAd();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("error 3002"), events);
+    }
+
+    @Test
     public void nativeListTakesFacebooksAdsForAMappedPlacement() throws Exception {
         cacheServerConfig();
         TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
         CustomNativeListAd list = new CustomNativeListAd(activity, "native_list", 5);
+        list.setAdListener(recorder);
+        server.delayMs = 500;
         list.loadAd();
-        waitFor(() -> list.getAdServerModelList().size() == 5 && logged("/adserver/ads"));
+        waitFor(() -> events.contains("loaded"));
+        // the ad server answers after Facebook, before the load's timeout: still one onLoaded
+        Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(List.of("loaded"), events);
         assertEquals(5, list.getAdServerModelList().size());
         for (AdServerModel ad : list.getAdServerModelList()) {
             assertEquals("Stand-in ad of placement fb_native_list", ad.getDesc());
