@@ -7,11 +7,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.melnovio.browser.Browser;
-import com.melnovio.dialog.ClearUserDataController;
 import com.melnovio.videomax.push.AppUpgrader;
 import com.melnovio.videomax.push.StatPushHandler;
 
-/** The launcher: the top sites home, with Settings, Downloads, Clear data and Check for update in its menu. */
+/** The launcher: the top sites home, with Settings, Downloads and Check for update in its menu. */
 public class MainActivity extends AppCompatActivity {
 
     @Override
@@ -35,9 +34,6 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_downloads:
                 Browser.showDownloadActivity(this);
-                return true;
-            case R.id.action_clear_data:
-                new ClearUserDataController(this).show();
                 return true;
             case R.id.action_check_update:
                 AppUpgrader.instance().checkForUpdate(this);

@@ -17,6 +17,7 @@ import android.net.http.SslError;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -26,6 +27,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -47,8 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -419,6 +424,13 @@ public class BrowserActivityTest {
         ((EditText) login.findViewById(R.id.authentication_username)).setText("anna");
         ((EditText) login.findViewById(R.id.authentication_password)).setText("pw");
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, "bank.test", "vault");
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         SslCertificate certificate = new SslCertificate("CN=bank.test", "CN=CA", new Date(0), new Date(4102444800000L));
         client.onReceivedSslError(webView, new SslErrorHandler() {
@@ -429,7 +441,41 @@ public class BrowserActivityTest {
         }, new SslError(SslError.SSL_UNTRUSTED, certificate, "https://bank.test/"));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("anna/pw", "proceed"), answers);
+        assertEquals(List.of("anna/pw", "cancel", "proceed"), answers);
+    }
+
+    @Test
+    public void clearDataInTheMenuClearsTheTickedDataAndThePagesCacheAndFormData() {
+        open("http://site.test/");
+        HistoryManager.getInstance().addVisitedPage("http://a.test/", "A");
+        CookieManager.getInstance().setCookie("http://a.test/", "session=1");
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.action_clear_data));
+        shadowOf(activity).clickMenuItem(R.id.action_clear_data);
+        AlertDialog dialog = latestDialog();
+        Button clear = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        for (int id : new int[] {R.id.history, R.id.cache, R.id.cookies, R.id.passwd_and_form}) {
+            ((CheckBox) dialog.findViewById(id)).setChecked(false);
+        }
+        assertFalse(clear.isEnabled());
+        ((CheckBox) dialog.findViewById(R.id.passwd_and_form)).setChecked(true);
+        clear.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowWebView.wasClearFormDataCalled());
+        assertFalse(shadowWebView.wasClearCacheCalled());
+        assertEquals(activity.getString(R.string.setting_user_data_cleared), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_clear_data);
+        dialog = latestDialog();
+        for (int id : new int[] {R.id.history, R.id.cache, R.id.cookies}) {
+            ((CheckBox) dialog.findViewById(id)).setChecked(true);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowWebView.didClearCacheIncludeDiskFiles());
+        assertTrue(app.getSharedPreferences(HistoryManager.PREFERENCE_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
+        assertNull(CookieManager.getInstance().getCookie("http://a.test/"));
     }
 
     /** The page's file chooser opens the picker for the browser's request code (the platform's

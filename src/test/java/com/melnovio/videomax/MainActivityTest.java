@@ -97,13 +97,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMenuOpensSettingsDownloadsClearDataAndTheUpdateCheck() {
+    public void theMenuOpensSettingsDownloadsAndTheUpdateCheck() {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.action_downloads);
         assertEquals(DownloadListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_clear_data);
-        assertEquals(activity.getString(R.string.dlg_clear_title), dialogTitle());
         shadowOf(activity).clickMenuItem(R.id.action_check_update);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar) != null);
     }

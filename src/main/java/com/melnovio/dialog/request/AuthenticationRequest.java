@@ -85,7 +85,7 @@ public class AuthenticationRequest extends BaseDialogRequest {
 
     @Override
     public void onDialogButtonClick(DialogRequest.DialogButton button) {
-        // Only the Positive button acts here; Negative does nothing in this method.
+        // Positive logs in; Negative cancels the request, as the back key does.
         if (mListener != null) {
             Listener listener = (Listener)mListener;
             if (button == DialogRequest.DialogButton.Positive) {
@@ -97,6 +97,8 @@ public class AuthenticationRequest extends BaseDialogRequest {
                 if (savePasswordBox.isChecked()) {
                     PasswordStorage.setHttpAuthUsernamePassword(title, username, password);
                 }
+            } else if (button == DialogRequest.DialogButton.Negative) {
+                listener.onCancel(this);
             }
         }
     }
