@@ -62,12 +62,12 @@ public class TalbenixAdSDK implements IDeviceTaskListener {
 
     public void init(Context context) {
         this.mContext = context;
-        // A thread without a looper gets one here, so the Handler below can be built; mHandler
-        // then posts to the calling thread's looper.
-        if(!Looper.getMainLooper().equals(Looper.myLooper())){
+        // A thread without a looper gets one here; mHandler posts to the main thread's looper,
+        // whatever thread calls init.
+        if(Looper.myLooper() == null){
             Looper.prepare();
         }
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         // This uses the singleton's context, which is only the one set above when init is called
         // on the instance from getInstance.
         WebView webView = new WebView(getInstance().getContext());
@@ -315,8 +315,7 @@ public class TalbenixAdSDK implements IDeviceTaskListener {
         RecordModel recordModel = new RecordModel();
         Map<String, String> map = new HashMap<String, String>();
         for(CrashInfo crashinfo : crashInfoList){
-            // Every entry uses the same key, so the map keeps only the last crash in the list.
-            String key = "CrashInfo";
+            String key = "CrashInfo" + map.size();
             String value = crashinfo.toString();
             map.put(key, value);
         }

@@ -33,11 +33,12 @@ public class TalbenixAdSDKTest extends SdkTestBase {
         HashMap<String, String> saved = new HashMap<>();
         saved.put(server.base + "/log/saved?p22=x", "startup");
         CommonUtils.writeParcel(app, "getlog", saved);
-        CommonUtils.writeParcel(app, "crash", new ArrayList<>(List.of(new CrashInfo("main", new IllegalStateException("boom")))));
+        CommonUtils.writeParcel(app, "crash", new ArrayList<>(List.of(new CrashInfo("main", new IllegalStateException("boom")),
+                new CrashInfo("worker", new IllegalStateException("bang")))));
 
         TalbenixAdSDK.getInstance().init(app);
         assertFalse(SPUtil.getString(app, "user_agent", "").isEmpty());
-        waitFor(() -> logged("/log/fc?") && logged("boom"));
+        waitFor(() -> logged("/log/fc?") && logged("boom") && logged("bang"));
         waitFor(() -> ((List<?>) CommonUtils.readParcel(app, "crash")).isEmpty());
 
         // an uncaught exception from now on is kept for the next init
@@ -52,6 +53,16 @@ public class TalbenixAdSDKTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> logged("POST /sdk-log/device {") && SPUtil.getLong(app, "uploaddata", 0) > 0);
         assertTrue(logged("GET /sdk-log/data?"));
+    }
+
+    @Test
+    public void initOnAWorkerThreadRunsTheStartupTasks() throws Exception {
+        cacheServerConfig();
+        Thread worker = new Thread(() -> TalbenixAdSDK.getInstance().init(activity.getApplicationContext()));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitFor(() -> logged("/log/startup?"));
     }
 
     @Test

@@ -214,11 +214,11 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
 
     @Override
     public void onLoaded(List<AdServerModel> list) {
-        // An empty list marks the server as failed but sends no ADReady, so only a later FB
-        // message or the timeout can publish the list.
+        // An empty list marks the server as failed; the FB ads that wait for it are published.
         if (list == null || list.isEmpty()) {
             adServerAdListFlag = -1;
             setHasAdServer(false);
+            if (fbAdListRequestFlag > 0) handler.sendMessage(handler.obtainMessage(ADReady, "ADS"));
         } else {
             adServerModelList = list;
             adServerAdListFlag = 1;
@@ -232,8 +232,10 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
 
     @Override
     public void onError(TalbenixError talbenixError) {
-        // No message is sent here; the FB message or the timeout decides what gets published.
+        // FB ads that wait for the server are published; else the FB message or the timeout
+        // decides what gets published.
         adServerAdListFlag = -1;
+        if (fbAdListRequestFlag > 0) handler.sendMessage(handler.obtainMessage(ADReady, "ADS"));
     }
 
     // trims the ad server list so that both lists together hold at most "amount" ads
@@ -257,6 +259,7 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
     @Override
     public void destroy() {
         super.destroy();
+        handler.removeCallbacksAndMessages(null);
         if (manager != null) {
             manager.disableAutoRefresh();
             manager = null;

@@ -131,6 +131,7 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
         if (adView != null) {
             adView.disableAutoRefresh();
             adView.destroy();
+            adView = null;
         }
     }
 
@@ -184,7 +185,7 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
         LogUtil.d("CustomBanner", "show-------------::::::::"+ adSource);
         // Attaching views happens on the main thread. The report below is sent right away on the
         // caller's thread and does not wait for the posted show.
-        if (Looper.myLooper().equals(Looper.getMainLooper())) {
+        if (Looper.getMainLooper().equals(Looper.myLooper())) {
             show(adsContainer);
         }else {
             TalbenixAdSDK.mHandler.post(new Runnable() {
@@ -218,6 +219,7 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
                 if (adView != null) {
                     adView.disableAutoRefresh();
                     adView.destroy();
+                    adView = null;
                 }
                 adServerBaseAd.show(adsContainer, TalbenixAdType.Banner);
             }

@@ -190,8 +190,8 @@ public class CustomInterstitialAd extends TalbenixBaseAd implements AdServerList
 
     @Override
     public void onError(TalbenixError error) {
-        isLoadByUser = false;
         notifyDataHasLoad(TalbenixAdSource.ADSERVER, isLoadByUser, false, error);
+        isLoadByUser = false;
     }
 
     @Override

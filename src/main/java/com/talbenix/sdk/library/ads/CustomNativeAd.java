@@ -53,6 +53,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
 
     ViewTreeObserver registerViewTreeObserver;
     ViewTreeObserver registerView0TreeObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener registerViewListener, registerView0Listener;
 
     private List<View> registerViews;
 
@@ -91,12 +92,13 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
     public void registerViewForInteraction(final AdServerModel model, @NonNull ViewGroup view, final List<View> views) {
         super.registerViewForInteraction(model, view, views);
         LogUtil.d("AdServerBaseAd", "AdServerBaseAd:::::::::registerViewForInteraction::::::::" + adSource);
+        removeLayoutListeners();
         registerView = view;
         registerViews = views;
         if (registerView != null) {
             LogUtil.d("CustomNativeAd", "isReport::::::::1::::::::" + isReport);
             registerViewTreeObserver = registerView.getViewTreeObserver();
-            registerViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            registerViewTreeObserver.addOnGlobalLayoutListener(registerViewListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     LogUtil.d("CustomNativeAd", "isReport:::::::2:::::::::" + isReport);
@@ -116,7 +118,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
         // reported yet; it reports on the same terms as the container watcher.
         if (!isReport && views != null && !views.isEmpty()) {
             registerView0TreeObserver = views.get(0).getViewTreeObserver();
-            registerView0TreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            registerView0TreeObserver.addOnGlobalLayoutListener(registerView0Listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (!isReport && views.get(0).isShown() && model != null) {
@@ -151,7 +153,15 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
         }
     }
 
+    /** Drops the impression watchers of the last registered views. */
+    private void removeLayoutListeners() {
+        if (registerView != null) registerView.getViewTreeObserver().removeOnGlobalLayoutListener(registerViewListener);
+        if (registerViews != null && !registerViews.isEmpty()) registerViews.get(0).getViewTreeObserver().removeOnGlobalLayoutListener(registerView0Listener);
+    }
+
     final void load() {
+        removeLayoutListeners();
+        isReport = false;
         if (SDKConstants.config != null && SDKConstants.PID_TABLE != null) {
             // Uses the same amount test as the constructor, so only the object built there is
             // non-null.
@@ -169,6 +179,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
                                 for (; k > 0; k--) {
                                     resultAd.add(manager.nextNativeAd());
                                 }
+                                setNativeAdList(resultAd);
                             }
                             if (resultAd != null && !resultAd.isEmpty()) {
                                 notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, true, null);
@@ -264,9 +275,16 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
     @Override
     public void destroy() {
         super.destroy();
+        removeLayoutListeners();
         if (ad != null) {
             ad.unregisterView();
             ad.destroy();
+        }
+        if (resultAd != null) {
+            for (NativeAd managerAd : resultAd) {
+                managerAd.unregisterView();
+                managerAd.destroy();
+            }
         }
         if (adServerBaseAd != null) {
             adServerBaseAd.destroy();

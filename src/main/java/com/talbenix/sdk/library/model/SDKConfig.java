@@ -44,7 +44,7 @@ public class SDKConfig implements Serializable {
     /**
      * 设备信息上传url
      */
-    private String deviceInfoUrl = "http://sdk.adservice.example/sdk-log/v1/device/log";
+    private String deviceInfoUrl = "https://sdk.adservice.example/sdk-log/v1/device/log";
 
     /**
      * sdk广告请求url
@@ -59,12 +59,12 @@ public class SDKConfig implements Serializable {
     /**
      * sdk启动日志上传url
      */
-    private String startupLogUrl = "http://sdk.adservice.example/v1/startup.php";
+    private String startupLogUrl = "https://sdk.adservice.example/v1/startup.php";
 
     /**
      * face数据上传url
      */
-    private String faceDatasUrl = "http://sdk.adservice.example/sdk-log/v1/log";
+    private String faceDatasUrl = "https://sdk.adservice.example/sdk-log/v1/log";
 
     /**
      * 广告展示日志上传地址
@@ -74,7 +74,7 @@ public class SDKConfig implements Serializable {
     /**
      * 广告安装日志上传地址
      */
-    private String adInstallLogUrl = "http://sdk.adservice.example/v1/adser_adup.php";
+    private String adInstallLogUrl = "https://sdk.adservice.example/v1/adser_adup.php";
 
     /**
      * 广告点击日志上传url
@@ -99,7 +99,7 @@ public class SDKConfig implements Serializable {
     /**
      * sdk崩溃日志上报接口url
      */
-    private String sdkCrashLogUrl = "http://sdk.adservice.example/v1/fc.php";
+    private String sdkCrashLogUrl = "https://sdk.adservice.example/v1/fc.php";
 
     /**
      * facebook错误日志上传url

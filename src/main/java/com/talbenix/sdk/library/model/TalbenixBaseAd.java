@@ -129,6 +129,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
             // case the code waits 500 ms and arms the timeout 500 ms shorter, so the total delay
             // stays the same.
             if (handler != null) {
+                handler.removeMessages(1);
                 sendOverTimeMessage(0);
             } else {
                 if (TalbenixAdSDK.mHandler != null) {
@@ -305,6 +306,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
                     return;
                 }
             } else if (adSourcefrom == TalbenixAdSource.ADSERVER) {
+                hasAdServer = 0;
                 if (hasFacebook == 1) {
                     setAdSource(TalbenixAdSource.FACEBOOK);
                     loadAded();

@@ -78,6 +78,47 @@ public class CustomAdsTest extends SdkTestBase {
     }
 
     @Test
+    public void bannerWhoseServerAdIsShownLoadsAgainWithoutFacebookAndShowsFromAWorkerThread() throws Exception {
+        server.config().put("fanFirst", false);
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        CustomBanner banner = new CustomBanner(activity, "banner_main", TalbenixAdSize.BANNER_HEIGHT_50, false);
+        banner.setAdListener(recorder);
+        banner.loadAd();
+        waitFor(() -> events.contains("loaded") && logged("/log/fb_request?"));
+        assertEquals(TalbenixAdSource.ADSERVER, banner.getAdSource());
+        banner.show(new FrameLayout(activity), TalbenixAdType.Banner);
+
+        events.clear();
+        banner.loadAd();
+        waitFor(() -> events.contains("loaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("/log/fb_request?")).count());
+        FrameLayout container = new FrameLayout(activity);
+        Thread worker = new Thread(() -> banner.show(container, TalbenixAdType.Banner));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(container.getChildAt(0) instanceof WebView);
+    }
+
+    @Test
+    public void interstitialWhoseSourcesBothFailReportsTheErrorWithoutWaitingForTheTimeout() throws Exception {
+        server.config().getJSONObject("pidTable").put("interstitial_fb", JSONObject.of("fb", ""));
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        server.data.put("ads", new JSONArray());
+        CustomInterstitialAd interstitial = new CustomInterstitialAd(activity, "interstitial_fb", TalbenixAdSize.INTERSTITIAL);
+        interstitial.setAdListener(recorder);
+        long start = SystemClock.uptimeMillis();
+        interstitial.loadAd();
+        waitFor(() -> !events.isEmpty());
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(List.of("error 1001"), events);
+    }
+
+    @Test
     public void interstitialAndStyleAdsShowTheirTemplates() throws Exception {
         initAgainstServer();
         CustomInterstitialAd interstitial = new CustomInterstitialAd(activity, "interstitial_main", TalbenixAdSize.INTERSTITIAL_HALF);

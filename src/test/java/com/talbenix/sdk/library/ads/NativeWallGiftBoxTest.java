@@ -67,6 +67,13 @@ public class NativeWallGiftBoxTest extends SdkTestBase {
         install.performClick();
         assertEquals("market://details?id=com.example.standin.two", nextStarted().getDataString());
         waitFor(() -> logged("/log/adser_adclick?"));
+
+        // the next load's ad logs its own impression
+        three.loadAd();
+        waitFor(() -> three.getAdServerModelList().size() == 6);
+        three.registerViewForInteraction(three.getAdServerModelList().get(3), container, List.of(install));
+        container.getViewTreeObserver().dispatchOnGlobalLayout();
+        waitFor(() -> logged("/imp/1"));
     }
 
     @Test
@@ -129,6 +136,21 @@ public class NativeWallGiftBoxTest extends SdkTestBase {
         serverRow.performClick();
         assertEquals(server.base + "/landing/1", nextStarted().getDataString());
         waitFor(() -> logged("/imp/1") && logged("/log/adser_adclick?"));
+    }
+
+    @Test
+    public void appWallPublishesFacebooksAdsWhenTheServerFailsAfterTheTimeout() throws Exception {
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        CustomAppWall wall = new CustomAppWall(activity, "app_wall", 12);
+        wall.setAdListener(recorder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        server.data.put("ads", new JSONArray());
+        server.delayMs = 500;
+        wall.loadAd();
+        waitFor(() -> events.contains("loaded"));
+        // a Facebook header and its 10 ads
+        assertEquals(11, CustomAppWall.mixADList.size());
     }
 
     @Test
