@@ -159,6 +159,8 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
 
     WebView bannerWebView;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     public void onError(Ad ad, AdError adError) {
         LogUtil.d("CustomStyleAd", "onError::::::::" + adError.getErrorCode() + "::::" + adError.getErrorMessage());
@@ -301,14 +303,21 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
         });
 
         if (viewGroup != null) {
+            CommonUtils.removeViewFromParent(bannerWebView);
             viewGroup.addView(bannerWebView);
 
 
-            viewGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            viewGroup.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (!viewGroup.isShown()) {
+                    if (this != layoutListener) {
+                        viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else if (!viewGroup.isShown()) {
+                        viewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        layoutListener = null;
+                        CommonUtils.removeViewFromParent(bannerWebView);
                         bannerWebView.destroy();
+                        bannerWebView = null;
                         LogUtil.d("AdServerBaseAd", "setViewShowListener::::::::::");
                     }
                 }

@@ -1,6 +1,7 @@
 package com.talbenix.sdk.library.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -120,6 +122,29 @@ public class CustomAdsTest extends SdkTestBase {
         assertTrue(js, js.contains("\"description\":\"Stand-in ad of placement fb_custom_fb\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(List.of("loaded", "showed"), events);
+    }
+
+    @Test
+    public void styleAdShowsInANewContainerAndAgainAfterItsContainerWasHidden() throws Exception {
+        server.config().getJSONObject("pidTable").put("custom_fb", JSONObject.of("fb", "fb_custom_fb"));
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        CustomStyleAd style = new CustomStyleAd(activity, "custom_fb");
+        style.setAdListener(recorder);
+        style.loadAd();
+        waitFor(() -> events.contains("loaded"));
+        style.show(new FrameLayout(activity), TalbenixAdType.Custom);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        style.show(container, TalbenixAdType.Custom);
+        container.setVisibility(View.GONE);
+        container.getViewTreeObserver().dispatchOnGlobalLayout();
+        container.setVisibility(View.VISIBLE);
+        style.show(container, TalbenixAdType.Custom);
+        assertEquals(1, container.getChildCount());
+        WebView web = (WebView) container.getChildAt(0);
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        assertEquals(server.base + "/h5/native.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
