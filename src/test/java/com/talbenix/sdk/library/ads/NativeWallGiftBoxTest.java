@@ -1,6 +1,7 @@
 package com.talbenix.sdk.library.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,30 @@ public class NativeWallGiftBoxTest extends SdkTestBase {
         js.toDetail("com.example.standin.two");
         assertEquals("market://details?id=com.example.standin.two", nextStarted().getDataString());
         waitFor(() -> logged("/imp/2") && logged("/log/adser_adimp?") && logged("GET /store/2") && logged("/log/adser_adclick?"));
+    }
+
+    @Test
+    public void giftBoxOfAWebAdQuotesItsNameAndIsDroppedWhenAPictureFails() throws Exception {
+        server.data.getJSONArray("ads").getJSONObject(0).put("package_name", "com.example.standin.one");
+        cacheServerConfig();
+        TalbenixAdSDK.getInstance().init(activity.getApplicationContext());
+        CustomGiftBoxAd box = new CustomGiftBoxAd(activity, "giftbox_main", TalbenixAdType.GiftBox, null);
+        WebView page = (WebView) field(box, "interstitialWebView");
+        box.setAdListener(recorder);
+        box.loadAd(activity);
+        waitFor(() -> events.contains("loaded"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.base + "/giftbox/load.html");
+        box.show(activity, null, TalbenixAdType.GiftBox);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("AdControl.toDetail(\\\"com.example.standin.one\\\");"));
+        // one picture fails, which drops the box; later reports of a picture and the star show nothing
+        CustomGiftBoxAd.JsInteration js = (CustomGiftBoxAd.JsInteration) shadowOf(page).getJavascriptInterface("AdControl");
+        js.onPicLoaded("bg", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        js.onPicLoaded("icon", true);
+        js.onAnimationLoaded(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
