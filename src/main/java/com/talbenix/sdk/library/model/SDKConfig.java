@@ -175,16 +175,16 @@ public class SDKConfig implements Serializable {
     private boolean fanFirst;
 
     // banner HTML 地址
-    private String adBannerHtml = "http://static.adservice.example/unitssdk/min/banner.html";
+    private String adBannerHtml = "https://static.adservice.example/unitssdk/min/banner.html";
 
     // 插屏HTML 地址
-    private String adInterstitialHtml = "http://static.adservice.example/unitssdk/min/interstitial.html";
+    private String adInterstitialHtml = "https://static.adservice.example/unitssdk/min/interstitial.html";
 
     // 原生HTML 地址
     private String adNativeHtml;
 
     // 定制化H5广告 地址
-    private String adCustomHtml = "http://static.adservice.example/unitssdk/min/rectangle.html";
+    private String adCustomHtml = "https://static.adservice.example/unitssdk/min/rectangle.html";
 
     // Banner load广告Api返回间隔
     private int bannerRequestPeriod;
@@ -199,8 +199,8 @@ public class SDKConfig implements Serializable {
     private int customRequestPeriod;
 
     // 礼盒H5地址
-    private String adGiftBoxAnimiationHtml = "http://static.adservice.example/giftbox/star.html";
-    private String adGiftBoxHtml = "http://static.adservice.example/giftbox/load.html";
+    private String adGiftBoxAnimiationHtml = "https://static.adservice.example/giftbox/star.html";
+    private String adGiftBoxHtml = "https://static.adservice.example/giftbox/load.html";
 
     /**
      * No initializer, so this is 0 until set.
@@ -208,7 +208,7 @@ public class SDKConfig implements Serializable {
     private long giftBoxAniShowTime ;
 
     // 礼盒H5地址2
-    private String adGiftBoxHtml2 = "http://static.adservice.example/giftbox/min/load.html";
+    private String adGiftBoxHtml2 = "https://static.adservice.example/giftbox/min/load.html";
 
     /**
      * AppKey 用于 初始化SKD校验
