@@ -62,11 +62,11 @@ public class DialogManager {
 
     private void showNextDialog() {
         
+        activeDialog = null;
+
         if (!showDialogs)
             return;
         
-        activeDialog = null;
-
         for (DialogEntry entry : requests) {
             if (entry.owner == this.activeOwner || entry.owner == null) {
                 requests.remove(entry);

@@ -138,6 +138,18 @@ public class DialogRequestsTest {
     }
 
     @Test
+    public void queueGoesOnWhenDialogsAreShownAgainAfterOneWasDismissedWhileHeld() {
+        JsAlertRequest second = new JsAlertRequest("a.test", "two", recorder);
+        show(new JsAlertRequest("a.test", "one", recorder));
+        manager.setShowDialogs(false);
+        click(DialogInterface.BUTTON_POSITIVE);
+        manager.addDialogRequest(activity, owner, second);
+        manager.setShowDialogs(true);
+        latest();
+        assertTrue(second.isDialogShowing());
+    }
+
+    @Test
     public void javaScriptDialogsAnswerThePage() {
         show(new JsConfirmRequest("a.test", "sure?", recorder));
         click(DialogInterface.BUTTON_POSITIVE);

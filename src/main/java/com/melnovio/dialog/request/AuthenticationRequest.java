@@ -52,8 +52,8 @@ public class AuthenticationRequest extends BaseDialogRequest {
         // The view fields are assigned here, so they refer to the last inflated content and are
         // null until the dialog has been built.
         savePasswordBox = (CheckBox)content.findViewById(R.id.authentication_save_password);
-        // The box is unchecked and hidden, but the stored-entry branch below can still check it
-        // again.
+        // The box is unchecked and hidden; the stored-entry branch below leaves a hidden box
+        // unchecked.
         if (hideSavePassword) {
             savePasswordBox.setChecked(false);
             savePasswordBox.setVisibility(View.GONE);
@@ -61,12 +61,12 @@ public class AuthenticationRequest extends BaseDialogRequest {
 
         usernameView = (EditText)content.findViewById(R.id.authentication_username);
         passwordView = (EditText)content.findViewById(R.id.authentication_password);
-        // A stored non-empty entry pre-fills both fields and pre-checks the save box.
+        // A stored non-empty entry pre-fills both fields and pre-checks the save box if shown.
         PasswordStorage.Entry entry = PasswordStorage.getHttpAuthUsernamePassword(title);
         if (entry != null && !entry.isEmpty()) {
             usernameView.setText(entry.username);
             passwordView.setText(entry.password);
-            savePasswordBox.setChecked(true);
+            savePasswordBox.setChecked(!hideSavePassword);
         }
         return content;
     }
