@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +46,8 @@ public class DownloadManager {
 	private DownloadProvider provider;
 	private DownloadConfig config;
 	private ConcurrentHashMap<DownloadTask, DownloadOperator> operators = new ConcurrentHashMap<DownloadTask, DownloadOperator>();
-	private HashMap<DownloadTask, DownloadListener> listeners = new HashMap<DownloadTask, DownloadListener>();
+	private Map<DownloadTask, DownloadListener> listeners = Collections
+			.synchronizedMap(new HashMap<DownloadTask, DownloadListener>());
 	private List<DownloadTask> finishedTasks = Collections
 			.synchronizedList(new LinkedList<DownloadTask>());
 	private List<DownloadTask> workingTasks = Collections
@@ -63,7 +65,7 @@ public class DownloadManager {
 	private boolean initialized;
 	private MimeTypes mimeTypes;
 
-	private boolean autoUpdating = false;
+	private volatile boolean autoUpdating = false;
 
 	private DownloadManager() {
 	}
@@ -93,6 +95,9 @@ public class DownloadManager {
 		this.config = config;
 		this.mContext = context;
 		provider = config.getProvider(this, context);
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
 		threadPool = Executors.newFixedThreadPool(config
 				.getMaxDownloadThread());
 		initialized = true;
@@ -199,9 +204,11 @@ public class DownloadManager {
 	 * The identity check keeps a task from matching itself when it is already in the list.
 	 */
 	private boolean hasSameUrlTask(DownloadTask task, List<DownloadTask> list) {
-		for (DownloadTask t : list) {
-			if (t != task && t.getUrl().equals(task.getUrl())) {
-				return true;
+		synchronized (list) {
+			for (DownloadTask t : list) {
+				if (t != task && t.getUrl().equals(task.getUrl())) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -209,10 +216,12 @@ public class DownloadManager {
 
 	private boolean hasSameFileNameTask(DownloadTask task,
 			List<DownloadTask> list) {
-		for (DownloadTask t : list) {
-			if (t != task
-					&& t.getActualFileName().equals(task.getActualFileName())) {
-				return true;
+		synchronized (list) {
+			for (DownloadTask t : list) {
+				if (t != task
+						&& t.getActualFileName().equals(task.getActualFileName())) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -399,8 +408,9 @@ public class DownloadManager {
 
 	/**
 	 * The delete statistic is sent only for unfinished statuses. A running task with an operator
-	 * is cancelled and its file is left alone. Otherwise the task is marked 8, and its thumbnail
-	 * and, if asked, its file are removed.
+	 * is cancelled and its file is left alone. Otherwise any operator the task still has is
+	 * cancelled and dropped, the task is marked 8, and its thumbnail and, if asked, its file are
+	 * removed.
 	 */
 	public synchronized void deleteDownload(final DownloadTask task,
 			final boolean deleteFile, final DownloadListener listener) {
@@ -430,6 +440,10 @@ public class DownloadManager {
 				}
 			});
 		} else {
+			if (operator != null) {
+				operator.cancel();
+				removeTaskListeners(task);
+			}
 			task.setStatus(8);
 			workingTasks.remove(task);
 			finishedTasks.remove(task);
@@ -800,17 +814,19 @@ public class DownloadManager {
 	public void startAutoUpdateInternal() {
 		LogUtils.logDebug(TAG, "startAutoUpdateInternal");
 		while (autoUpdating) {
-			for (final DownloadTask task : workingTasks) {
-				if (task != null && task.getStatus() == 2) {
-					long preTime = task.getPreUpdateTime();
-					LogUtils.logDebug(TAG, "Auto update duration = "
-							+ (System.currentTimeMillis() - preTime));
-					if (System.currentTimeMillis() - preTime > 2000) {
-						long speed = task.getDownloadSpeed() / 2;
-						LogUtils.logDebug(TAG, "Auto update simulation = "
-								+ speed);
-						task.setDownloadSpeed(speed);
-						notifyDownloadProgress(task, task.getDownloadFinishedSize(), speed);
+			synchronized (workingTasks) {
+				for (final DownloadTask task : workingTasks) {
+					if (task != null && task.getStatus() == 2) {
+						long preTime = task.getPreUpdateTime();
+						LogUtils.logDebug(TAG, "Auto update duration = "
+								+ (System.currentTimeMillis() - preTime));
+						if (System.currentTimeMillis() - preTime > 2000) {
+							long speed = task.getDownloadSpeed() / 2;
+							LogUtils.logDebug(TAG, "Auto update simulation = "
+									+ speed);
+							task.setDownloadSpeed(speed);
+							notifyDownloadProgress(task, task.getDownloadFinishedSize(), speed);
+						}
 					}
 				}
 			}

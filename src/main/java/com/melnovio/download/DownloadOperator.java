@@ -74,6 +74,7 @@ public class DownloadOperator implements Runnable {
         while (true) {
             HttpURLConnection connection = null;
             InputStream inStream = null;
+            RandomAccessFile ranFile = null;
 
             try {
                 // 任务เสร็จเรียบร้อย
@@ -103,8 +104,15 @@ public class DownloadOperator implements Runnable {
                     task.setMimeType(connection.getContentType());
                 }
 
+                // A server that ignores Range answers 200 with the whole file, so it is written
+                // again from the start.
+                if (task.getDownloadFinishedSize() > 0
+                        && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    task.setDownloadFinishedSizeForce(0);
+                }
+
                 // ---2. 打开文件--
-                RandomAccessFile ranFile = openDownloadFile();
+                ranFile = openDownloadFile();
                 task.setDownloadSavePath(absoluteFilePath);
 
                 if (paused) {
@@ -206,6 +214,13 @@ public class DownloadOperator implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                if (ranFile != null) {
+                    try {
+                        ranFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -233,7 +248,7 @@ public class DownloadOperator implements Runnable {
 
         RandomAccessFile ranFile = new RandomAccessFile(file, "rw");
         // Seeking to the finished size makes resumed bytes land after those already on disk,
-        // matching the Range header sent.
+        // matching the Range header sent (a 200 reply to it has reset the size to 0 in run).
         if (task.getDownloadFinishedSize() != 0) {
             ranFile.seek(task.getDownloadFinishedSize());
         }

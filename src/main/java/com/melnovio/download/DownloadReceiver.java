@@ -28,20 +28,24 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         if (DeviceUtils.getNetworkMainType(context).getValue() != DeviceUtils.ConnectionType.WIFI.getValue()) {
             List<DownloadTask> tasks = DownloadManager.getInstance().getWorkingTaskList();
-            for (DownloadTask task : tasks) {
-                LogUtils.logDebug(TAG, "onReceive pause task = " + task.getStatus());
-                DownloadManager.getInstance().autoPauseDownload(task, null);
+            synchronized (tasks) {
+                for (DownloadTask task : tasks) {
+                    LogUtils.logDebug(TAG, "onReceive pause task = " + task.getStatus());
+                    DownloadManager.getInstance().autoPauseDownload(task, null);
+                }
             }
         } else {
             List<DownloadTask> tasks = DownloadManager.getInstance().getWorkingTaskList();
-            for (DownloadTask task : tasks) {
-                // If the setting is off, the loop breaks at the first task and resumes none.
-                if (SettingManager.getInstance().getEnableAutoResumeDownload()) {//允许自动开始
-                    LogUtils.logDebug(TAG, "onReceive resume task = " + task.getStatus());
-                    DownloadManager.getInstance().autoResumeDownload(task, null);
-                } else {
-                    LogUtils.logDebug(TAG, "onReceive Disable auto resume!");
-                    break;
+            synchronized (tasks) {
+                for (DownloadTask task : tasks) {
+                    // If the setting is off, the loop breaks at the first task and resumes none.
+                    if (SettingManager.getInstance().getEnableAutoResumeDownload()) {//允许自动开始
+                        LogUtils.logDebug(TAG, "onReceive resume task = " + task.getStatus());
+                        DownloadManager.getInstance().autoResumeDownload(task, null);
+                    } else {
+                        LogUtils.logDebug(TAG, "onReceive Disable auto resume!");
+                        break;
+                    }
                 }
             }
         }

@@ -57,7 +57,7 @@ public class DownloadManagerTest {
     private Application app;
     private DownloadManager manager;
 
-    /** Serves DATA (the rest of it for a Range request); "slow" holds back its second half at the gate. */
+    /** Serves DATA (the rest of it for a Range request, unless "norange"); "slow" holds back its second half at the gate. */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,7 +67,8 @@ public class DownloadManagerTest {
                     exchange.sendResponseHeaders(404, -1);
                     return;
                 }
-                String range = exchange.getRequestHeaders().getFirst("Range");
+                String range = exchange.getRequestURI().getPath().contains("norange") ? null
+                        : exchange.getRequestHeaders().getFirst("Range");
                 ranges.add(String.valueOf(range));
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 exchange.sendResponseHeaders(range == null ? 200 : 206, DATA.length - from);
@@ -154,6 +155,20 @@ public class DownloadManagerTest {
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
     }
 
+    /** A server that ignores Range sends the whole file again, which is then written from the start. */
+    @Test
+    public void resumeFromAServerIgnoringRangeEndsWhole() throws Exception {
+        DownloadTask task = add("/slow/norange.mp4", null);
+        File file = new File(folder, "norange.mp4");
+        waitFor(() -> file.length() == DATA.length / 2);
+        manager.pauseDownload(task, null);
+        gate.countDown();
+        waitFor(() -> task.getStatus() == DownloadTask.STATUS_PAUSED);
+        manager.resumeDownload(task, null);
+        waitFor(() -> task.getStatus() == DownloadTask.STATUS_FINISHED);
+        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
+    }
+
     @Test
     public void deleteRemovesTaskAndOnlyTheAskedFileAndMissingFileExpiresThenFails() throws Exception {
         DownloadTask kept = add("/kept.bin", null);
@@ -166,6 +181,11 @@ public class DownloadManagerTest {
         manager.init(DownloadConfigure.createDownloadConfigure(app), app);
         assertEquals(0, manager.getAllDownloadTaskCount());
 
+        // Deleting an expired task drops its operator, so the same address can be added again.
+        DownloadTask dropped = add("/missing", null);
+        waitFor(() -> events.contains("expired 64"));
+        manager.deleteDownload(dropped, false, null);
+        events.clear();
         RecordingListener listener = new RecordingListener();
         DownloadTask missing = add("/missing", listener);
         for (int expiry = 1; expiry <= 2; expiry++) {
