@@ -23,7 +23,8 @@ public class WebViewLongClickListener implements View.OnLongClickListener {
         if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
             return false;
         }
-        if (hit.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE) {
+        if (hit.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE
+                || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             webView.requestFocusNodeHref(AndroidWebView.getHandler(webView).obtainMessage());
             return true;
         }

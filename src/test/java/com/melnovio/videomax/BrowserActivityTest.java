@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -35,6 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnovio.browser.Browser;
+import com.melnovio.browser.browserview.webview.AndroidWebView;
 import com.melnovio.browser.common.SettingManager;
 import com.melnovio.browser.videodetect.UserJsManager;
 import com.melnovio.download.DownloadManager;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -379,6 +382,20 @@ public class BrowserActivityTest {
         assertEquals("http://site.test/linked", shadowWebView.getLastLoadedUrl());
     }
 
+    /** An image inside a link offers the link, which the page hands back after the press. */
+    @Test
+    public void longPressOnALinkedImageOffersTheLink() {
+        open("http://site.test/");
+        shadowWebView.setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://site.test/pic.png"));
+        assertTrue(shadowOf((View) webView).getOnLongClickListener().onLongClick(webView));
+        Message reply = AndroidWebView.getHandler((AndroidWebView) webView).obtainMessage();
+        reply.getData().putString("url", "http://site.test/linked");
+        reply.sendToTarget();
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        assertEquals("http://site.test/linked", shadowWebView.getLastLoadedUrl());
+    }
+
     @Test
     public void scriptDialogsAndLocationPromptAnswerThePage() {
         open("http://site.test/");
@@ -517,8 +534,10 @@ public class BrowserActivityTest {
 
     @Test
     public void settingsChangesReachThePage() {
+        SettingManager.getInstance().setGeoLocation(false);
         open("http://site.test/");
         WebSettings settings = webView.getSettings();
+        assertFalse(((RoboWebSettings) settings).getGeolocationEnabled());
         SettingManager.getInstance().setBlockImage(true);
         assertTrue(settings.getBlockNetworkImage());
         SettingManager.getInstance().setString(SettingManager.SettingKey.TEXTSIZE, "125");
@@ -527,5 +546,6 @@ public class BrowserActivityTest {
         assertTrue(shadowWebView.wasClearCacheCalled());
         controller.pause().stop().destroy();
         SettingManager.getInstance().setBlockImage(false);
+        SettingManager.getInstance().setGeoLocation(true);
     }
 }

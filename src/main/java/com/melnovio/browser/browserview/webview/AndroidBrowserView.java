@@ -34,7 +34,7 @@ public class AndroidBrowserView implements IBrowserView {
     private IBrowserView.Delegate mDelegate;
     private boolean customViewShowing;
     private IBrowserView.Listener listener;
-    private String videoUrl;
+    private volatile String videoUrl;
     private WebViewCustomViewControl customViewControl;
 
     /**
@@ -322,7 +322,7 @@ public class AndroidBrowserView implements IBrowserView {
                 return;
             }
             // did we get the video url just now?
-            if (videoUrl != null && videoUrl.equals(url)) {
+            if (url != null && url.equals(videoUrl)) {
                 return;
             }
             // Several urls come comma-separated and are handed on whole, so a repeated report

@@ -113,7 +113,7 @@ public class AndroidWebView extends WebView {
         // databases sit beside it.
         WebViewUtils.setAppCacheFlags(settings, true, APP_CACHE_MAX_SIZE, mContext.getCacheDir().getAbsolutePath() + APP_CACHE_DIR);
         WebViewUtils.setDomStorageEnabled(settings, true);
-        WebViewUtils.setGeolocationEnabled(settings, true);
+        WebViewUtils.setGeolocationEnabled(settings, SettingManager.getInstance().getGeoLocation());
         WebViewUtils.setDatabaseFlags(settings, true, mContext.getCacheDir().getAbsolutePath() + DATABASES_DIR);
 
         // getMemoryClass is the per-app heap limit in megabytes. Above 16 the page cache keeps 5
@@ -189,13 +189,15 @@ public class AndroidWebView extends WebView {
         @Override
         public boolean isOverLink() {
             return hitTestResult.getType() == HitTestResult.SRC_ANCHOR_TYPE ||
-                    hitTestResult.getType() == HitTestResult.IMAGE_ANCHOR_TYPE;
+                    hitTestResult.getType() == HitTestResult.IMAGE_ANCHOR_TYPE ||
+                    hitTestResult.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
         }
 
         @Override
         public boolean isOverImg() {
             return hitTestResult.getType() == HitTestResult.IMAGE_TYPE ||
-                    hitTestResult.getType() == HitTestResult.IMAGE_ANCHOR_TYPE;
+                    hitTestResult.getType() == HitTestResult.IMAGE_ANCHOR_TYPE ||
+                    hitTestResult.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
         }
 
         @Override
@@ -208,7 +210,8 @@ public class AndroidWebView extends WebView {
         public String getLinkUrl() {
             // Only an image inside a link uses linkUrl, and only when it is non-empty. Example:
             // IMAGE_ANCHOR_TYPE with linkUrl "" returns getSrcUrl.
-            return hitType == HitTestResult.IMAGE_ANCHOR_TYPE &&
+            return (hitType == HitTestResult.IMAGE_ANCHOR_TYPE ||
+                    hitType == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) &&
                     !(linkUrl == null || linkUrl.length() == 0) ?
                     linkUrl : getSrcUrl();
         }

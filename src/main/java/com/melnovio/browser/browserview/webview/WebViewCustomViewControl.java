@@ -33,19 +33,19 @@ public class WebViewCustomViewControl {
     }
 
     public void showCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
+        // if a view already exists then immediately terminate the new one
+        if (mCustomView != null) {
+            // Only one custom view at a time: the new one is reported hidden at once and never
+            // added, and the saved focus and orientation stay those of the first.
+            callback.onCustomViewHidden();
+            return;
+        }
+
         previousFocus = mActivity.getWindow().getCurrentFocus();
         originalOrientation = mActivity.getRequestedOrientation();
         // Sensor orientation applies first. Once the view is added it is replaced by
         // requestedOrientation.
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-
-        // if a view already exists then immediately terminate the new one
-        if (mCustomView != null) {
-            // Only one custom view at a time: the new one is reported hidden at once and never
-            // added.
-            callback.onCustomViewHidden();
-            return;
-        }
 
         mCustomView = view;
         customViewCallback = callback;

@@ -97,6 +97,7 @@ public class VideoDetectView extends RelativeLayout{
 			if(videoEntries.get(position).getSize()<0){
 				pb.setVisibility(View.GONE);
 				sizeView.setVisibility(View.VISIBLE);
+				sizeView.setText(R.string.download_info_unknow_size);
 			}else if(videoEntries.get(position).getSize()==0){
 				pb.setVisibility(View.VISIBLE);
 				sizeView.setVisibility(View.GONE);
