@@ -104,7 +104,8 @@ public class DownloadManager {
 		provider.getAllDownloadTask(workingTasks, finishedTasks);
 		// Statuses 1, 2 and 64 are downloads that were not finished or paused by hand. On Wi-Fi
 		// with auto resume on, each is marked 64 so that autoResumeDownload accepts it. With no
-		// operator yet, resumeDownload then falls through to addDownloadTask.
+		// operator yet, resumeDownload then falls through to addDownloadTask. Otherwise each is
+		// auto-paused, so that the user can resume it.
 		for (final DownloadTask task : workingTasks) {
 			int status = task.getStatus();
 			switch (status) {
@@ -119,9 +120,7 @@ public class DownloadManager {
 						DownloadManager.getInstance().autoResumeDownload(task,
 								null);
 					} else {
-						// On Wi-Fi with auto resume off, the whole loop ends here, so tasks after
-						// this one are not visited.
-						return;
+						DownloadManager.getInstance().autoPauseDownload(task, null);
 					}
 				} else {
 					// No operator exists yet, so pauseDownload does nothing. Only the in-memory

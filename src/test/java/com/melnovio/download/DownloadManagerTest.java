@@ -219,6 +219,16 @@ public class DownloadManagerTest {
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
     }
 
+    /** After a restart on Wi-Fi with auto resume off, an unfinished download waits auto-paused for the user. */
+    @Test
+    public void restartWithAutoResumeOffLeavesTheDownloadResumable() throws Exception {
+        add("/slow/later.mp4", null);
+        waitFor(() -> new File(folder, "later.mp4").length() == DATA.length / 2);
+        SettingManager.getInstance().setEnableAutoResumeDownload(false);
+        manager.init(DownloadConfigure.createDownloadConfigure(app), app);
+        assertEquals(DownloadTask.STATUS_PAUSED_AUTO, manager.getWorkingTaskList().get(0).getStatus());
+    }
+
     @Test
     public void downloadEventsReachStatisticsAndGoogleAnalytics() throws Exception {
         DownloadTask done = add("/done.bin", null);
