@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +46,8 @@ public class DownloadManager {
 	private DownloadProvider provider;
 	private DownloadConfig config;
 	private ConcurrentHashMap<DownloadTask, DownloadOperator> operators = new ConcurrentHashMap<DownloadTask, DownloadOperator>();
-	private HashMap<DownloadTask, DownloadListener> listeners = new HashMap<DownloadTask, DownloadListener>();
+	private Map<DownloadTask, DownloadListener> listeners = Collections
+			.synchronizedMap(new HashMap<DownloadTask, DownloadListener>());
 	private List<DownloadTask> finishedTasks = Collections
 			.synchronizedList(new LinkedList<DownloadTask>());
 	private List<DownloadTask> workingTasks = Collections
@@ -63,7 +65,7 @@ public class DownloadManager {
 	private boolean initialized;
 	private MimeTypes mimeTypes;
 
-	private boolean autoUpdating = false;
+	private volatile boolean autoUpdating = false;
 
 	private DownloadManager() {
 	}
@@ -93,13 +95,17 @@ public class DownloadManager {
 		this.config = config;
 		this.mContext = context;
 		provider = config.getProvider(this, context);
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
 		threadPool = Executors.newFixedThreadPool(config
 				.getMaxDownloadThread());
 		initialized = true;
 		provider.getAllDownloadTask(workingTasks, finishedTasks);
 		// Statuses 1, 2 and 64 are downloads that were not finished or paused by hand. On Wi-Fi
 		// with auto resume on, each is marked 64 so that autoResumeDownload accepts it. With no
-		// operator yet, resumeDownload then falls through to addDownloadTask.
+		// operator yet, resumeDownload then falls through to addDownloadTask. Otherwise each is
+		// auto-paused, so that the user can resume it.
 		for (final DownloadTask task : workingTasks) {
 			int status = task.getStatus();
 			switch (status) {
@@ -114,9 +120,7 @@ public class DownloadManager {
 						DownloadManager.getInstance().autoResumeDownload(task,
 								null);
 					} else {
-						// On Wi-Fi with auto resume off, the whole loop ends here, so tasks after
-						// this one are not visited.
-						return;
+						DownloadManager.getInstance().autoPauseDownload(task, null);
 					}
 				} else {
 					// No operator exists yet, so pauseDownload does nothing. Only the in-memory
@@ -199,9 +203,11 @@ public class DownloadManager {
 	 * The identity check keeps a task from matching itself when it is already in the list.
 	 */
 	private boolean hasSameUrlTask(DownloadTask task, List<DownloadTask> list) {
-		for (DownloadTask t : list) {
-			if (t != task && t.getUrl().equals(task.getUrl())) {
-				return true;
+		synchronized (list) {
+			for (DownloadTask t : list) {
+				if (t != task && t.getUrl().equals(task.getUrl())) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -209,10 +215,12 @@ public class DownloadManager {
 
 	private boolean hasSameFileNameTask(DownloadTask task,
 			List<DownloadTask> list) {
-		for (DownloadTask t : list) {
-			if (t != task
-					&& t.getActualFileName().equals(task.getActualFileName())) {
-				return true;
+		synchronized (list) {
+			for (DownloadTask t : list) {
+				if (t != task
+						&& t.getActualFileName().equals(task.getActualFileName())) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -399,8 +407,9 @@ public class DownloadManager {
 
 	/**
 	 * The delete statistic is sent only for unfinished statuses. A running task with an operator
-	 * is cancelled and its file is left alone. Otherwise the task is marked 8, and its thumbnail
-	 * and, if asked, its file are removed.
+	 * is cancelled and its file is left alone. Otherwise any operator the task still has is
+	 * cancelled and dropped, the task is marked 8, and its thumbnail and, if asked, its file are
+	 * removed.
 	 */
 	public synchronized void deleteDownload(final DownloadTask task,
 			final boolean deleteFile, final DownloadListener listener) {
@@ -430,6 +439,10 @@ public class DownloadManager {
 				}
 			});
 		} else {
+			if (operator != null) {
+				operator.cancel();
+				removeTaskListeners(task);
+			}
 			task.setStatus(8);
 			workingTasks.remove(task);
 			finishedTasks.remove(task);
@@ -800,17 +813,19 @@ public class DownloadManager {
 	public void startAutoUpdateInternal() {
 		LogUtils.logDebug(TAG, "startAutoUpdateInternal");
 		while (autoUpdating) {
-			for (final DownloadTask task : workingTasks) {
-				if (task != null && task.getStatus() == 2) {
-					long preTime = task.getPreUpdateTime();
-					LogUtils.logDebug(TAG, "Auto update duration = "
-							+ (System.currentTimeMillis() - preTime));
-					if (System.currentTimeMillis() - preTime > 2000) {
-						long speed = task.getDownloadSpeed() / 2;
-						LogUtils.logDebug(TAG, "Auto update simulation = "
-								+ speed);
-						task.setDownloadSpeed(speed);
-						notifyDownloadProgress(task, task.getDownloadFinishedSize(), speed);
+			synchronized (workingTasks) {
+				for (final DownloadTask task : workingTasks) {
+					if (task != null && task.getStatus() == 2) {
+						long preTime = task.getPreUpdateTime();
+						LogUtils.logDebug(TAG, "Auto update duration = "
+								+ (System.currentTimeMillis() - preTime));
+						if (System.currentTimeMillis() - preTime > 2000) {
+							long speed = task.getDownloadSpeed() / 2;
+							LogUtils.logDebug(TAG, "Auto update simulation = "
+									+ speed);
+							task.setDownloadSpeed(speed);
+							notifyDownloadProgress(task, task.getDownloadFinishedSize(), speed);
+						}
 					}
 				}
 			}
