@@ -8,6 +8,7 @@ import com.melnovio.browser.common.SettingManager;
 import com.melnovio.utils.DeviceUtils;
 import com.melnovio.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,24 +29,20 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         if (DeviceUtils.getNetworkMainType(context).getValue() != DeviceUtils.ConnectionType.WIFI.getValue()) {
             List<DownloadTask> tasks = DownloadManager.getInstance().getWorkingTaskList();
-            synchronized (tasks) {
-                for (DownloadTask task : tasks) {
-                    LogUtils.logDebug(TAG, "onReceive pause task = " + task.getStatus());
-                    DownloadManager.getInstance().autoPauseDownload(task, null);
-                }
+            for (DownloadTask task : new ArrayList<>(tasks)) {
+                LogUtils.logDebug(TAG, "onReceive pause task = " + task.getStatus());
+                DownloadManager.getInstance().autoPauseDownload(task, null);
             }
         } else {
             List<DownloadTask> tasks = DownloadManager.getInstance().getWorkingTaskList();
-            synchronized (tasks) {
-                for (DownloadTask task : tasks) {
-                    // If the setting is off, the loop breaks at the first task and resumes none.
-                    if (SettingManager.getInstance().getEnableAutoResumeDownload()) {//允许自动开始
-                        LogUtils.logDebug(TAG, "onReceive resume task = " + task.getStatus());
-                        DownloadManager.getInstance().autoResumeDownload(task, null);
-                    } else {
-                        LogUtils.logDebug(TAG, "onReceive Disable auto resume!");
-                        break;
-                    }
+            for (DownloadTask task : new ArrayList<>(tasks)) {
+                // If the setting is off, the loop breaks at the first task and resumes none.
+                if (SettingManager.getInstance().getEnableAutoResumeDownload()) {//允许自动开始
+                    LogUtils.logDebug(TAG, "onReceive resume task = " + task.getStatus());
+                    DownloadManager.getInstance().autoResumeDownload(task, null);
+                } else {
+                    LogUtils.logDebug(TAG, "onReceive Disable auto resume!");
+                    break;
                 }
             }
         }
