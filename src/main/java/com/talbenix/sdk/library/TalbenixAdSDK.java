@@ -75,7 +75,7 @@ public class TalbenixAdSDK implements IDeviceTaskListener {
         String user_agent = settings.getUserAgentString();
         SPUtil.putString(mContext, "user_agent", user_agent);
 
-        SDKConstants.pacakgeName = context.getPackageName();
+        SDKConstants.packageName = context.getPackageName();
         // The advertising id lookup blocks, so it runs off the calling thread; its result may
         // reach the "androidId" preference after init returns.
         new Thread(new Runnable() {
@@ -143,8 +143,7 @@ public class TalbenixAdSDK implements IDeviceTaskListener {
                 // "uploaddata". A missing timestamp reads as 0, so the first run uploads.
                 if((System.currentTimeMillis() - SPUtil.getLong(mContext, "uploaddata", 0))
                         >= (SDKConstants.config.getFaceHours() * 60 * 60 * 1000)){
-                    DatasUploadTask task = new DatasUploadTask(mContext);
-                    task.execute();
+                    new DatasUploadTask(mContext).execute();
                 }
             }
         }, dataLogDelayTime);

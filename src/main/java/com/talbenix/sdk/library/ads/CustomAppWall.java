@@ -158,8 +158,7 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
                         int count = manager.getUniqueNativeAdCount();
                         resultAd = new ArrayList<NativeAd>();
                         while (count > 0) {
-                            NativeAd ad = manager.nextNativeAd();
-                            resultAd.add(ad);
+                            resultAd.add(manager.nextNativeAd());
                             count--;
                         }
                     }
@@ -239,7 +238,7 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
     }
 
     // trims the ad server list so that both lists together hold at most "amount" ads
-    final void mixADList() {
+    final void trimAdServerList() {
         // Example: 6 FB ads, 8 server ads and amount 10 give total 14, so the last 4 server ads
         // are removed. This needs both lists non-null, which holds when both flags are 1.
         int size = adServerModelList.size();
@@ -285,16 +284,14 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
         if (resultAd != null && resultAd.size() > 0) {
             mixADList.add(new MixNativeAd(null, null, "FB_TAG"));
             for (NativeAd nativeAd : resultAd) {
-                MixNativeAd mixAd = new MixNativeAd(nativeAd, null, "FB");
-                mixADList.add(mixAd);
+                mixADList.add(new MixNativeAd(nativeAd, null, "FB"));
             }
         }
 
         if (adServerModelList != null && adServerModelList.size() > 0) {
             mixADList.add(new MixNativeAd(null, null, "ADS_TAG"));
             for (AdServerModel adServerModel : adServerModelList) {
-                MixNativeAd mixAd = new MixNativeAd(null, adServerModel, "ADS");
-                mixADList.add(mixAd);
+                mixADList.add(new MixNativeAd(null, adServerModel, "ADS"));
             }
         }
         adListReady();
@@ -324,7 +321,7 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
                                 mixList();
                             }
                         } else if (adServerAdListFlag > 0) {
-                            mixADList();
+                            trimAdServerList();
                             mixList();
                         }
                     } else {
@@ -336,7 +333,7 @@ public class CustomAppWall extends TalbenixBaseAd implements AdServerListener {
                     }
                 } else if (org.equals("ADS")) {
                     if (fbAdListRequestFlag > 0) {
-                        mixADList();
+                        trimAdServerList();
                         mixList();
                     } else if (fbAdListRequestFlag < 0) {
                         mixList();

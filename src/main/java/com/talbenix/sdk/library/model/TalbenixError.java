@@ -3,7 +3,7 @@ package com.talbenix.sdk.library.model;
 import com.facebook.ads.AdError;
 
 /**
- * Immutable code and message pair. covertAdError returns these shared constants themselves, so its
+ * Immutable code and message pair. convertAdError returns these shared constants themselves, so its
  * results can be compared to them by reference.
  */
 public class TalbenixError {
@@ -33,7 +33,7 @@ public class TalbenixError {
      */
     public final static TalbenixError VERIFY_ERROR = new TalbenixError(3003, "checkout appkey fail");
     /**
-     * Codes 3001 to 3003 come from this SDK's own checks; covertAdError never returns them.
+     * Codes 3001 to 3003 come from this SDK's own checks; convertAdError never returns them.
      */
     public final static TalbenixError CONFIG_ERROR = new TalbenixError(3001, "init has not complete");
     public final static TalbenixError LOAD_ERROR = new TalbenixError(3002, "load ad fail");
@@ -50,7 +50,7 @@ public class TalbenixError {
      * Maps a Facebook AdError code to the constant with the same number. A null input returns
      * null.
      */
-    public static TalbenixError covertAdError(AdError adError){
+    public static TalbenixError convertAdError(AdError adError){
         TalbenixError error = null;
         if(adError != null){
             switch (adError.getErrorCode()){

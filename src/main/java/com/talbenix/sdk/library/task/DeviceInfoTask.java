@@ -156,9 +156,9 @@ public class DeviceInfoTask extends SDKTask<Void, Void, DeviceInfo> {
         // Physical diagonal in inches, rounded to a whole number. For example, 1080x1920 pixels at
         // 480 dpi on both axes gives 2.25 and 4.0 inches. The squares add to 21.06, the root is
         // about 4.59, and the stored size is 5.0.
-        double squareSum = Math.pow((float)dm.heightPixels / dm.ydpi, 2.0) + Math.pow((float)dm.widthPixels / dm.xdpi, 2.0);
-        float huanxinSize = Math.round(Math.sqrt(squareSum));
-        SPUtil.putFloat(mContext, "screen_size", huanxinSize);
+        double squareSum = Math.pow(dm.heightPixels / dm.ydpi, 2.0) + Math.pow(dm.widthPixels / dm.xdpi, 2.0);
+        float screenSize = Math.round(Math.sqrt(squareSum));
+        SPUtil.putFloat(mContext, "screen_size", screenSize);
 
         //memorytotal
         FileInputStream fis = null;
@@ -248,7 +248,7 @@ public class DeviceInfoTask extends SDKTask<Void, Void, DeviceInfo> {
         mDeviceInfo.setOtaVersion(-1);
         mDeviceInfo.setScreenWidth(screenWidth);
         mDeviceInfo.setScreenHeight(screenHeight);
-        mDeviceInfo.setScreenSize(huanxinSize);
+        mDeviceInfo.setScreenSize(screenSize);
         mDeviceInfo.setMemoryTotal(memoryTotal);
         mDeviceInfo.setKernelVersion(kernelVersion);
         mDeviceInfo.setProductBrand(productBrand);

@@ -18,7 +18,7 @@ public class SDKConstants {
     public static HashMap<String, HashMap<String, String>> PID_TABLE;
     public static String token;
     public static String appkey;
-    public static String pacakgeName;
+    public static String packageName;
 
     /** The ad last clicked through to the market, for the install tracker. */
     public static AdServerModel adServerModel;

@@ -120,7 +120,7 @@ public class AdServerBaseAd {
         verify.setAppKey(config.getAppKey() != null ? config.getAppKey() : SDKConstants.appkey);
         verify.setAppSignature(config.getAppSignature());
         verify.setToken(SDKConstants.token);
-        verify.setPackageName(SDKConstants.pacakgeName);
+        verify.setPackageName(SDKConstants.packageName);
         verify.setAndroidId(config.getAndroidID());
         AdRequestBodyModel ad = new AdRequestBodyModel();
         ad.setPlacementId(placementID);
