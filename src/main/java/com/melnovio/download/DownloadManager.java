@@ -109,14 +109,14 @@ public class DownloadManager {
 		for (final DownloadTask task : workingTasks) {
 			int status = task.getStatus();
 			switch (status) {
-			case 1:
-			case 2:
-			case 64:
+			case DownloadTask.STATUS_PENDDING:
+			case DownloadTask.STATUS_RUNNING:
+			case DownloadTask.STATUS_PAUSED_AUTO:
 				if (DeviceUtils.getNetworkMainType(context).getValue() == DeviceUtils.ConnectionType.WIFI
 						.getValue()) {
 					if (SettingManager.getInstance()
 							.getEnableAutoResumeDownload()) {
-						task.setStatus(64);
+						task.setStatus(DownloadTask.STATUS_PAUSED_AUTO);
 						DownloadManager.getInstance().autoResumeDownload(task,
 								null);
 					} else {
@@ -231,7 +231,7 @@ public class DownloadManager {
 	 * so the copy can keep the same actual file name.
 	 */
 	public synchronized void reDoDownloadTask(DownloadTask task) {
-		if (task.getStatus() == 16) {
+		if (task.getStatus() == DownloadTask.STATUS_FINISHED) {
 			deleteDownload(task, true, null);
 			DownloadTask newTask = new DownloadTask();
 			newTask.setOriginFileName(task.getOriginFileName());
@@ -267,7 +267,7 @@ public class DownloadManager {
 		if (listener != null) {
 			listeners.put(task, listener);
 		}
-		task.setStatus(1);
+		task.setStatus(DownloadTask.STATUS_PENDDING);
 		DownloadTask dbTask = provider.findDownloadTaskById(task.getId());
 		if (dbTask == null) {
 			task.setId(config.getCreator().createId(task));
@@ -306,7 +306,7 @@ public class DownloadManager {
 			DownloadListener listener) {
 		LogUtils.logDebug(TAG, "autoPauseDownload task name = "
 				+ task.getActualFileName());
-		task.setStatus(64);
+		task.setStatus(DownloadTask.STATUS_PAUSED_AUTO);
 		pauseDownload(task, listener);
 	}
 
@@ -335,7 +335,7 @@ public class DownloadManager {
 
 	public synchronized void autoResumeDownload(DownloadTask task,
 			DownloadListener listener) {
-		if (task.getStatus() == 64) {
+		if (task.getStatus() == DownloadTask.STATUS_PAUSED_AUTO) {
 			LogUtils.logDebug(TAG, "autoResumeDownload task name = "
 					+ task.getActualFileName());
 			resumeDownload(task, listener);
@@ -347,9 +347,9 @@ public class DownloadManager {
 	 */
 	public synchronized void resumeDownload(final DownloadTask task,
 			DownloadListener listener) {
-		if (task.getStatus() != 4
-				&& task.getStatus() != 64
-				&& task.getStatus() != 32) {
+		if (task.getStatus() != DownloadTask.STATUS_PAUSED
+				&& task.getStatus() != DownloadTask.STATUS_PAUSED_AUTO
+				&& task.getStatus() != DownloadTask.STATUS_ERROR) {
 			logWarning("the task status do not correct name="
 					+ task.getActualFileName() + " status=" + task.getStatus());
 			return;
@@ -387,17 +387,17 @@ public class DownloadManager {
 			return statusInfo;
 		}
 		switch (task.getStatus()) {
-		case 1:
+		case DownloadTask.STATUS_PENDDING:
 			statusInfo = mContext.getString(R.string.download_info_pending);
 			break;
-		case 2:
+		case DownloadTask.STATUS_RUNNING:
 			statusInfo = mContext.getString(R.string.download_info_running);
 			break;
-		case 4:
-		case 64:
+		case DownloadTask.STATUS_PAUSED:
+		case DownloadTask.STATUS_PAUSED_AUTO:
 			statusInfo = mContext.getString(R.string.download_info_pause);
 			break;
-		case 32:
+		case DownloadTask.STATUS_ERROR:
 			statusInfo = mContext.getString(R.string.download_info_failed);
 			break;
 
@@ -416,16 +416,16 @@ public class DownloadManager {
 		log("deleteDownload: " + task.getActualFileName());
 		DownloadOperator operator = operators.get(task);
 		// send delete event
-		if (task.getStatus() == 2
-				|| task.getStatus() == 4
-				|| task.getStatus() == 64
-				|| task.getStatus() == 1
-				|| task.getStatus() == 32) {
+		if (task.getStatus() == DownloadTask.STATUS_RUNNING
+				|| task.getStatus() == DownloadTask.STATUS_PAUSED
+				|| task.getStatus() == DownloadTask.STATUS_PAUSED_AUTO
+				|| task.getStatus() == DownloadTask.STATUS_PENDDING
+				|| task.getStatus() == DownloadTask.STATUS_ERROR) {
 			StatisticsManager.getInstance().onDownloadDeleted(
 					getStatusInfo(task));
 		}
 
-		if (operator != null && task.getStatus() == 2) {
+		if (operator != null && task.getStatus() == DownloadTask.STATUS_RUNNING) {
 			operator.cancel();
 			workingTasks.remove(task);
 			finishedTasks.remove(task);
@@ -443,7 +443,7 @@ public class DownloadManager {
 				operator.cancel();
 				removeTaskListeners(task);
 			}
-			task.setStatus(8);
+			task.setStatus(DownloadTask.STATUS_DELETED);
 			workingTasks.remove(task);
 			finishedTasks.remove(task);
 			provider.deleteDownloadTask(task);
@@ -520,7 +520,7 @@ public class DownloadManager {
 
 	void notifyDownloadProgress(final DownloadTask task, long finishedSize,
 			long speed) {
-		task.setStatus(2);
+		task.setStatus(DownloadTask.STATUS_RUNNING);
 		final DownloadListener listener = listeners.get(task);
 		handler.post(new Runnable() {
 			@Override
@@ -540,7 +540,7 @@ public class DownloadManager {
 
 	void notifyDownloadStarted(final DownloadTask task,
 			DownloadOperator operator) {
-		task.setStatus(2);
+		task.setStatus(DownloadTask.STATUS_RUNNING);
 		final DownloadListener listener = listeners.get(task);
 		handler.post(new Runnable() {
 
@@ -566,7 +566,7 @@ public class DownloadManager {
 		if (operators.get(task) != operator) { // paused by a stale operator
 			return;
 		}
-		task.setStatus(4);
+		task.setStatus(DownloadTask.STATUS_PAUSED);
 		operators.remove(task);
 		final DownloadListener listener = listeners.get(task);
 		handler.post(new Runnable() {
@@ -586,7 +586,7 @@ public class DownloadManager {
 
 	void notifyDownloadResumed(final DownloadTask task,
 			DownloadOperator operator) {
-		task.setStatus(2);
+		task.setStatus(DownloadTask.STATUS_RUNNING);
 		final DownloadListener listener = listeners.get(task);
 		handler.post(new Runnable() {
 			@Override
@@ -608,7 +608,7 @@ public class DownloadManager {
 	 */
 	void notifyDownloadCanceled(final DownloadTask task,
 			DownloadOperator operator) {
-		task.setStatus(8);
+		task.setStatus(DownloadTask.STATUS_DELETED);
 		final DownloadListener listener = listeners.get(task);
 		removeTaskListeners(task);
 		workingTasks.remove(task);
@@ -636,7 +636,7 @@ public class DownloadManager {
 			DownloadOperator operator) {
 
 		StatisticsManager.getInstance().onDownloadSuccess();
-		task.setStatus(16);
+		task.setStatus(DownloadTask.STATUS_FINISHED);
 		task.setDownloadFinishTime(new Date());
 		final DownloadListener listener = listeners.get(task);
 		removeTaskListeners(task);
@@ -668,11 +668,11 @@ public class DownloadManager {
 		StatisticsManager.getInstance().onDownloadFailed(
 				e.getClass().getSimpleName());
 		if (!DeviceUtils.isNetworkAvailable(mContext)) {
-			LogUtils.logDebug("DownloadManager", "onDownloadFailed "
+			LogUtils.logDebug(TAG, "onDownloadFailed "
 					+ "STATUS_PAUSED_AUTO");
 			autoPauseDownload(task, null);
 		} else {
-			task.setStatus(32);
+			task.setStatus(DownloadTask.STATUS_ERROR);
 			final DownloadListener listener = listeners.get(task);
 			removeTaskListeners(task);
 
@@ -703,7 +703,7 @@ public class DownloadManager {
 		LogUtils.logDebug("wcrow", "getExpiredCount = "
 				+ task.getExpiredCount());
 		if (task.getDownloadTotalSize() <= 0) {
-			task.setExpiredCount();
+			task.increaseExpiredCount();
 		}
 		if (task.getExpiredCount() >= 3) {
 			GoogleAnalyticsManager.sendDownloadEvent("UnknownSize",
@@ -719,7 +719,7 @@ public class DownloadManager {
 					+ Uri.parse(task.getUrl()).getHost());
 			GoogleAnalyticsManager.sendDownloadEvent("Expired", task.getUrl(),
 					1l);
-			LogUtils.logDebug("DownloadManager", "onDownloadExpired "
+			LogUtils.logDebug(TAG, "onDownloadExpired "
 					+ "STATUS_EXPIRED");
 			autoPauseDownload(task, null);
 			handler.post(new Runnable() {
@@ -815,7 +815,7 @@ public class DownloadManager {
 		while (autoUpdating) {
 			synchronized (workingTasks) {
 				for (final DownloadTask task : workingTasks) {
-					if (task != null && task.getStatus() == 2) {
+					if (task != null && task.getStatus() == DownloadTask.STATUS_RUNNING) {
 						long preTime = task.getPreUpdateTime();
 						LogUtils.logDebug(TAG, "Auto update duration = "
 								+ (System.currentTimeMillis() - preTime));

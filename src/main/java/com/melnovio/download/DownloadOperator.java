@@ -77,7 +77,7 @@ public class DownloadOperator implements Runnable {
             RandomAccessFile ranFile = null;
 
             try {
-                // 任务เสร็จเรียบร้อย
+                // task finished
                 if (task.getDownloadTotalSize() > 0 && task.getDownloadFinishedSize() == task.getDownloadTotalSize()) {
                     downloadManager.notifyDownloadCompleted(task, this);
                     return;

@@ -14,11 +14,11 @@ public interface DownloadProvider {
      * Ids come from a DownloadTaskIDCreator. With the MD5 creator, one URL always maps to one id.
      */
     DownloadTask findDownloadTaskById(String downloadId);//根据downloadId 查询
-    DownloadTask findDownloadTask(String[] projection, String selection, String[] selectionArgs, String sortOrder, String having, String sort);//查询
+    DownloadTask findDownloadTask(String[] projection, String selection, String[] selectionArgs, String groupBy, String having, String orderBy);//查询
 
     List<DownloadTask> getAllDownloadTask();//查询所有
 
-    void getAllDownloadTask(List<DownloadTask> listAll, List<DownloadTask> listPending);
+    void getAllDownloadTask(List<DownloadTask> workingTasks, List<DownloadTask> finishedTasks);
 
     void notifyDownloadStatusChanged(DownloadTask task, boolean start);
 

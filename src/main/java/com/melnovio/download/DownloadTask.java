@@ -226,7 +226,7 @@ public class DownloadTask {
     /**
      * Adds one to the count on each call and takes no value.
      */
-    public void setExpiredCount(){
+    public void increaseExpiredCount(){
         expiredCount ++;
     }
 

@@ -68,8 +68,8 @@ public class SQLiteDownloadProvider extends SQLiteOpenHelper implements Download
      */
     @Override
     public DownloadTask findDownloadTask(String[] projection, String selection, String[] selectionArgs,
-                                         String sortOrder, String having, String sort) {
-        List<DownloadTask> tasks = query(selection, selectionArgs, sortOrder, having, sort);
+                                         String groupBy, String having, String orderBy) {
+        List<DownloadTask> tasks = query(selection, selectionArgs, groupBy, having, orderBy);
         return tasks.isEmpty() ? null : tasks.get(0);
     }
 
@@ -83,12 +83,12 @@ public class SQLiteDownloadProvider extends SQLiteOpenHelper implements Download
      * they were added.
      */
     @Override
-    public void getAllDownloadTask(List<DownloadTask> listAll, List<DownloadTask> listPending) {
+    public void getAllDownloadTask(List<DownloadTask> workingTasks, List<DownloadTask> finishedTasks) {
         for (DownloadTask task : getAllDownloadTask()) {
             if (task.getStatus() == DownloadTask.STATUS_FINISHED) {
-                listPending.add(task);
+                finishedTasks.add(task);
             } else {
-                listAll.add(task);
+                workingTasks.add(task);
             }
         }
     }
