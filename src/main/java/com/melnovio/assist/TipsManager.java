@@ -31,7 +31,7 @@ public class TipsManager {
 	/**
 	 * 工具类是在不应该知道是否是 ApplicationContext 还是 Activity/ Server 等等，需要使用者明确的告诉是
 	 */
-	public void showTip(Context activity, String message) {
+	public void showTip(Context context, String message) {
 		// Reuses the existing Toast by replacing its text, so repeated tips replace each other
 		// instead of queueing. The context from the first successful call stays with this toast,
 		// and later contexts are ignored.
@@ -41,8 +41,8 @@ public class TipsManager {
 		}
 		else {
 			// With no toast yet and a null context, nothing is shown.
-			if (activity != null) {
-				toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+			if (context != null) {
+				toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 			}
 		}
 		if (toast != null) {

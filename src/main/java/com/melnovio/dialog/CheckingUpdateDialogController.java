@@ -54,7 +54,7 @@ public class CheckingUpdateDialogController implements
         this.state = UpdateState.checking;
 
         this.context = context;
-        final AlertDialog.Builder controller = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.context);
 
         View contentView = LayoutInflater.from(this.context).inflate(
@@ -62,7 +62,7 @@ public class CheckingUpdateDialogController implements
         progressBar = contentView.findViewById(R.id.progressBar);
         messageView = (TextView) contentView.findViewById(R.id.message);
 
-        controller
+        builder
 
                 .setTitle(R.string.dlg_checking_upgrade_title)
                 .setView(contentView)
@@ -72,7 +72,7 @@ public class CheckingUpdateDialogController implements
                 .setPositiveButton(R.string.dlg_btn_ok,
                         this);
 
-        dialog = controller.create();
+        dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -93,7 +93,7 @@ public class CheckingUpdateDialogController implements
         this.message = message;
         this.mUrl = url;
         this.context = context; 
-        final AlertDialog.Builder controller = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.context); 
 
         View contentView = LayoutInflater.from(this.context).inflate(
@@ -103,7 +103,7 @@ public class CheckingUpdateDialogController implements
         messageView = (TextView) contentView.findViewById(R.id.message);
         messageView.setText(this.message);
 
-        controller
+        builder
 
 
                 .setTitle(this.title)
@@ -114,7 +114,7 @@ public class CheckingUpdateDialogController implements
                 .setPositiveButton(R.string.dlg_btn_update_now,
                         this);
 
-        dialog = controller.create();
+        dialog = builder.create();
 
     }
 
@@ -255,7 +255,6 @@ public class CheckingUpdateDialogController implements
 
     @Override
     public void onDownloadCompleted(DownloadTask task) {
-        String savePath = task.getDownloadSavePath();
         Intent i = new Intent(Intent.ACTION_VIEW);        
         i.setDataAndType(Uri.fromFile(new File(task.getDownloadSavePath())),
      "application/vnd.android.package-archive");  

@@ -34,7 +34,7 @@ public class ClearUserDataController implements DialogInterface.OnClickListener,
     public ClearUserDataController(Context context) {
 
         this.context = context;
-        final AlertDialog.Builder controller = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.context);
 
         View contentView = LayoutInflater.from(this.context).inflate(
@@ -56,7 +56,7 @@ public class ClearUserDataController implements DialogInterface.OnClickListener,
         cookiesCheckBox.setOnCheckedChangeListener(this);
         passwdCheckBox.setOnCheckedChangeListener(this);
 
-        controller
+        builder
 
         .setTitle(R.string.dlg_clear_title).setView(contentView)
 
@@ -64,7 +64,7 @@ public class ClearUserDataController implements DialogInterface.OnClickListener,
                 .setPositiveButton(R.string.dlg_clear_btn_clear,
                         this);
 
-        dialog = controller.create();
+        dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -130,7 +130,7 @@ public class ClearUserDataController implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         updateConfirmButton();
     }
 }

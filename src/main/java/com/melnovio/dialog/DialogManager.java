@@ -54,8 +54,8 @@ public class DialogManager {
     }
 
     public void addDialogRequest(Context context, DialogOwner owner,
-            DialogRequest showdialog) {
-        requests.add(new DialogEntry(context, owner, showdialog));
+            DialogRequest request) {
+        requests.add(new DialogEntry(context, owner, request));
         if (activeDialog == null)
             showNextDialog();
     }
@@ -70,13 +70,13 @@ public class DialogManager {
         for (DialogEntry entry : requests) {
             if (entry.owner == this.activeOwner || entry.owner == null) {
                 requests.remove(entry);
-                showDialog2(entry);
+                showDialog(entry);
                 break;
             }
         }
     }
 
-    private void showDialog2(final DialogEntry dialog) {
+    private void showDialog(final DialogEntry dialog) {
 
         activeDialog = dialog;
 
@@ -86,7 +86,7 @@ public class DialogManager {
         dialog.request.setDismissListener(new DialogRequest.DismissListener() {
 
             @Override
-            public void onDismiss(DialogRequest sd) {
+            public void onDismiss(DialogRequest request) {
                 showNextDialog();
             }
 

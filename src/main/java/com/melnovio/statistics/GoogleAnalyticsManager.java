@@ -70,7 +70,7 @@ public class GoogleAnalyticsManager {
     public static void sendAdClickEvent(String label, long value) {
         Map<String, String> hitBuild = new HitBuilders.EventBuilder()
                 .setCategory("ad_native")
-                .setAction("ad_click")
+                .setAction(AD_ACTION_CLICK)
                 .setLabel(label)
                 .setValue(value)
                 .build();
@@ -80,7 +80,7 @@ public class GoogleAnalyticsManager {
     public static void sendClickActionMenu(String label) {
         Map<String, String> hitBuild = new HitBuilders.EventBuilder()
                 .setCategory("action_menu")
-                .setAction("action_click")
+                .setAction(AD_ACTION_MENU_CLICK)
                 .setLabel(label)
                 .build();
         send(hitBuild);
@@ -89,7 +89,7 @@ public class GoogleAnalyticsManager {
     public static void sendClickApp(String label) {
         Map<String, String> hitBuild = new HitBuilders.EventBuilder()
                 .setCategory("app_wall")
-                .setAction("app_click")
+                .setAction(AD_ACTION_APP_CLICK)
                 .setLabel(label)
                 .build();
         send(hitBuild);

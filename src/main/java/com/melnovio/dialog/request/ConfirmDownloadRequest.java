@@ -54,8 +54,7 @@ public class ConfirmDownloadRequest extends BaseDialogRequest {
 
     @Override
     protected View getCustomView(LayoutInflater inflater, ViewGroup parent) {
-        int contentResId = R.layout.dlg_confirm_remove_download_file;
-        View content = inflater.inflate(contentResId, parent, false);
+        View content = inflater.inflate(R.layout.dlg_confirm_remove_download_file, parent, false);
         TextView messageView = (TextView) content.findViewById(R.id.tv_confirm_remove_file);
         messageView.setText(message);
         CheckBox box = (CheckBox) content.findViewById(R.id.cb_confirm_remove_file);
