@@ -350,8 +350,8 @@ public class Browser extends RelativeLayout {
         return browserView.getVideoUrl ();
     }
 
-    public boolean updateBrowserSetting(String ua) {
-        return browserView.updateBrowserSetting(ua);
+    public boolean updateBrowserSetting(String key) {
+        return browserView.updateBrowserSetting(key);
     }
 
     private void init(final Context context) {

@@ -48,7 +48,7 @@ public class TopSiteFragment extends Fragment implements TopSiteCardAdapter.OnSi
 	public void onClickSite(Site site) {
 		Intent intent = new Intent(getActivity(), BrowserActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("siteUrl", site.siteUrl);
+		bundle.putString(BrowserActivity.EXTRA_SITE_URL, site.siteUrl);
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);
 		// Each site click also asks the updater to request fresh top-site data.

@@ -50,7 +50,7 @@ public class VideoMaxApplication extends Application {
 
 		// CookieSyncManager is deprecated from API 21, where CookieManager syncs on its own; below
 		// that createInstance must run before any getInstance call.
-		if (CommonUtils.getAndroidSdkVersion() < 21) {
+		if (CommonUtils.getAndroidSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		}
 		AppUpgrader.instance().init(this);

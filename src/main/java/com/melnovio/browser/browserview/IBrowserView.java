@@ -66,7 +66,7 @@ public interface IBrowserView {
      */
     boolean updateBrowserSetting(String key);
 
-    void onSelectFileResult(int requestCode, ContentResolver contentResolver,
+    void onSelectFileResult(int resultCode, ContentResolver contentResolver,
                             Intent intent);
     /**
      * Page events reported back to the owner, each tagged with the view that raised them.

@@ -24,14 +24,14 @@ public class SharedPreferencesPasswordStorage extends PasswordStorage {
     public Entry getEntry(String host) {
         Entry entry = null;
         if (!TextUtils.isEmpty(host)) {
-            String md5Host;
+            String encodedHost;
             try {
-                md5Host = encodeString(host);
+                encodedHost = encodeString(host);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return entry;
             }
-            entry = deserializeEntry(preferences.getString(md5Host, ""));
+            entry = deserializeEntry(preferences.getString(encodedHost, ""));
         }
         return entry;
     }
@@ -39,16 +39,16 @@ public class SharedPreferencesPasswordStorage extends PasswordStorage {
     @Override
     public void saveEntry(String host, Entry entry) {
         if (!TextUtils.isEmpty(host) && (entry != null)) {
-            String md5Host;
+            String encodedHost;
             try {
-                md5Host = encodeString(host);
+                encodedHost = encodeString(host);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return;
             }
             String serializedEntry = serializeEntry(entry);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(md5Host, serializedEntry);
+            editor.putString(encodedHost, serializedEntry);
             editor.commit();
         }
     }
@@ -93,7 +93,7 @@ public class SharedPreferencesPasswordStorage extends PasswordStorage {
 
     private static void xorBytes(byte[] byteData) {
         for (int i = 0; i < byteData.length; i++) {
-            byteData[i] = (byte) ((byteData[i] ^ (byte) 0xFFFFFFFF));
+            byteData[i] = (byte) (byteData[i] ^ 0xFFFFFFFF);
         }
     }
 }

@@ -211,9 +211,9 @@ public class AndroidBrowserView implements IBrowserView {
     }
 
     @Override
-    public void onSelectFileResult(int requestCode, ContentResolver contentResolver,
+    public void onSelectFileResult(int resultCode, ContentResolver contentResolver,
                                    Intent intent) {
-        webChromeClient.onSelectFileResult(requestCode, contentResolver, intent);
+        webChromeClient.onSelectFileResult(resultCode, contentResolver, intent);
     }
 
     @Override
@@ -253,24 +253,24 @@ public class AndroidBrowserView implements IBrowserView {
     public boolean updateBrowserSetting(String action) {
         WebSettings webSettings = webView.getSettings();
         boolean updated = false;
-        if (action.equals("spd_block_img")) {
+        if (action.equals(SettingManager.SettingKey.BLOCK_NETWORK_IMG)) {
             webSettings.setBlockNetworkImage(SettingManager.getInstance().getBlockImage());
-        } else if (action.equals("spd_save_formdata")) {
+        } else if (action.equals(SettingManager.SettingKey.SAVE_FORMDATA)) {
             webSettings.setSaveFormData(SettingManager.getInstance().getSaveFormData());
-        } else if (action.equals("spd_save_passwd")) {
+        } else if (action.equals(SettingManager.SettingKey.SAVE_PASSWORD)) {
             webSettings.setSavePassword(SettingManager.getInstance().getSavePassword());
-        } else if (action.equals("spd_text_size")) {
+        } else if (action.equals(SettingManager.SettingKey.TEXTSIZE)) {
             webSettings.setTextZoom(SettingManager.getInstance().getTextSize());
-        } else if (action.equals("spd_geo_location")) {
+        } else if (action.equals(SettingManager.SettingKey.GEO_LOCATION)) {
             webSettings.setGeolocationEnabled(SettingManager.getInstance().getGeoLocation());
-        } else if (action.equals("spd_block_img")) {
+        } else if (action.equals(SettingManager.SettingKey.BLOCK_NETWORK_IMG)) {
             webSettings.setBlockNetworkImage(SettingManager.getInstance().getBlockImage());
-        } else if (action.equals("spd_incognito")) {
+        } else if (action.equals(SettingManager.SettingKey.INCOGNITO)) {
             webView.setEnableIncognito(SettingManager.getInstance().getEnableIncognito());
-        } else if (action.equals("action_spd_clear_webview_cache")) {
+        } else if (action.equals(SettingManager.SettingKey.ACTION_SPD_CLEAR_WEBVIEW_CACHE)) {
             webView.clearCache(true);
             updated = true;
-        } else if (action.equals("action_spd_clear_pwd_form_data")) {
+        } else if (action.equals(SettingManager.SettingKey.ACTION_SPD_CLEAR_PASSWD_AND_FORM_DATA)) {
             webView.clearFormData();
             updated = true;
         } else {

@@ -220,10 +220,10 @@ public class AndroidWebChromeClient extends WebChromeClient {
         mListener.onShowCustomView(view, callback);
     }
 
-    public void onSelectFileResult(int requestCode, ContentResolver contentResolver,
+    public void onSelectFileResult(int resultCode, ContentResolver contentResolver,
                                    Intent intent) {
         if (fileSelectHandler != null) {
-            fileSelectHandler.onIntentCompleted(requestCode, contentResolver, intent);
+            fileSelectHandler.onIntentCompleted(resultCode, contentResolver, intent);
         }
     }
 

@@ -36,11 +36,11 @@ public class AndroidWebChromeClientV21 extends AndroidWebChromeClient {
 
     @Override
     @SuppressLint("NewApi")
-    public void onSelectFileResult(int requestCode, ContentResolver contentResolver,
+    public void onSelectFileResult(int resultCode, ContentResolver contentResolver,
                                    Intent intent) {
         // parseResult gives null on cancel, which still counts as an answer.
         Uri[] data = WebChromeClient.FileChooserParams.parseResult(
-                requestCode, intent);
+                resultCode, intent);
         mUploadFileV21.onReceiveValue(data);
     }
 }

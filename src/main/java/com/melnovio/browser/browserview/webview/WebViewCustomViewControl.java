@@ -2,6 +2,7 @@ package com.melnovio.browser.browserview.webview;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class WebViewCustomViewControl {
         mCustomView = view;
         customViewCallback = callback;
 
-        mCustomView.setBackgroundColor(0xFF000000);//Color.BLACK
+        mCustomView.setBackgroundColor(Color.BLACK);
         // Puts every SurfaceView inside the view above the window, so video is not hidden behind
         // it.
         setSurfaceOnTop(mCustomView);

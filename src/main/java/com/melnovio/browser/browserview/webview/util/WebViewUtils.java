@@ -25,7 +25,7 @@ public class WebViewUtils {
 
     public static AndroidWebChromeClient createWebChromeClient(Context context, AndroidWebChromeClient.Listener listener) {
         // The chrome client class is chosen by SDK level, with 21 as the cut.
-        if (CommonUtils.getAndroidSdkVersion() < 21) {
+        if (CommonUtils.getAndroidSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return new AndroidWebChromeClient(context, listener);
         } else {
             return new AndroidWebChromeClientV21(context, listener);
@@ -34,7 +34,7 @@ public class WebViewUtils {
 
     //WebView#clearView
     public static void clearView(WebView webView) {
-        if (CommonUtils.getAndroidSdkVersion() < 18) {
+        if (CommonUtils.getAndroidSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             // From API 18 on, the page is replaced by loading a blank page instead of calling
@@ -45,7 +45,7 @@ public class WebViewUtils {
 
     //WebSettings#setSavePassword(boolean)
     public static void setSavePassword(WebSettings webSettings, boolean save) {
-        if (CommonUtils.getAndroidSdkVersion() < 18) {
+        if (CommonUtils.getAndroidSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setSavePassword(save);
         }
     }
@@ -71,14 +71,14 @@ public class WebViewUtils {
     public static void setPluginOnDemand(WebSettings webSettings) {
         // Reads the level from the string Build.VERSION.SDK instead of CommonUtils. The cut is the
         // same, at 18.
-        if (Integer.parseInt(Build.VERSION.SDK) < 18) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
     }
 
     //WebSettings#setRenderPriority(RenderPriority)
     public static void setRenderPriority(WebSettings webSettings, WebSettings.RenderPriority priority) {
-        if (CommonUtils.getAndroidSdkVersion() < 18) {
+        if (CommonUtils.getAndroidSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setRenderPriority(priority);
         }
     }
