@@ -3,8 +3,8 @@ package unnamed;
 class AdClickRunnable implements Runnable {
     final AdLoadRunner loader;
 
-    AdClickRunnable(AdLoadRunner p) {
-        this.loader = p;
+    AdClickRunnable(AdLoadRunner loader) {
+        this.loader = loader;
     }
 
     /**

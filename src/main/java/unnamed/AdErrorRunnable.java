@@ -4,8 +4,8 @@ class AdErrorRunnable implements Runnable {
     final AdLoadRunner loader;
     final com.duapps.ad.a error;
 
-    AdErrorRunnable(AdLoadRunner p, com.duapps.ad.a error) {
-        this.loader = p;
+    AdErrorRunnable(AdLoadRunner loader, com.duapps.ad.a error) {
+        this.loader = loader;
         this.error = error;
     }
 

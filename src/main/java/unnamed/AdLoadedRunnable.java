@@ -8,9 +8,9 @@ class AdLoadedRunnable implements Runnable {
     final AdLoadRunner loader;
     final com.duapps.ad.entity.strategy.a strategy;
 
-    AdLoadedRunnable(AdLoadRunner p, com.duapps.ad.entity.strategy.a s) {
-        loader = p;
-        strategy = s;
+    AdLoadedRunnable(AdLoadRunner loader, com.duapps.ad.entity.strategy.a strategy) {
+        this.loader = loader;
+        this.strategy = strategy;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class EntityAdListener implements com.duapps.ad.b {
         // The strategy goes to the loader first, then the listener is called, then the last step
         // runs. A null listener skips only the middle step.
         com.duapps.ad.e.a(loader, strategy);
-        com.duapps.ad.c c2 = com.duapps.ad.e.b(loader);
-        if (c2 != null) {
-            c2.onAdLoaded(loader);
+        com.duapps.ad.c listener = com.duapps.ad.e.b(loader);
+        if (listener != null) {
+            listener.onAdLoaded(loader);
         }
 
         if (com.duapps.ad.e.c(loader) != null) {
@@ -25,17 +25,17 @@ public class EntityAdListener implements com.duapps.ad.b {
     @Override
     public void onAdError(com.duapps.ad.a adError) {
         // Errors and clicks only notify; they never pass a strategy to the loader.
-        com.duapps.ad.c c2 = com.duapps.ad.e.b(loader);
-        if (c2 != null) {
-            c2.onError(loader, adError);
+        com.duapps.ad.c listener = com.duapps.ad.e.b(loader);
+        if (listener != null) {
+            listener.onError(loader, adError);
         }
     }
 
     @Override
     public void onAdClick() {
-        com.duapps.ad.c c2 = com.duapps.ad.e.b(loader);
-        if (c2 != null) {
-            c2.onClick(loader);
+        com.duapps.ad.c listener = com.duapps.ad.e.b(loader);
+        if (listener != null) {
+            listener.onClick(loader);
         }
     }
 }

@@ -34,7 +34,7 @@ public class FacebookAdClickListener implements AdListener {
     }
 
     @Override
-    public void onAdClicked(Ad arg0) {
+    public void onAdClicked(Ad ad) {
         if (com.duapps.ad.list.channel.e.a(channelLoader) != null) {
             com.duapps.ad.list.channel.e.a(channelLoader).onAdClick();
         }

@@ -14,9 +14,9 @@ public class ForwardingListListener implements com.duapps.ad.list.a {
     }
 
     @Override
-    public void onAdLoaded(List arrayList) {
+    public void onAdLoaded(List ads) {
         if (com.duapps.ad.list.b.a(delegate) != null) {
-            com.duapps.ad.list.b.a(delegate).onAdLoaded(arrayList);
+            com.duapps.ad.list.b.a(delegate).onAdLoaded(ads);
         }
     }
 

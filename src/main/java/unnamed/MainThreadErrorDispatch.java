@@ -13,9 +13,9 @@ class MainThreadErrorDispatch implements Runnable {
     public void run() {
         // The listener is re-read here rather than captured, so one cleared after posting gets
         // nothing.
-        com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(outer.cache);
-        if (c != null) {
-            c.onAdError(error);
+        com.duapps.ad.list.a listener = com.duapps.ad.list.cache.d.a(outer.cache);
+        if (listener != null) {
+            listener.onAdError(error);
         }
     }
 }

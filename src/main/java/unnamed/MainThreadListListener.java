@@ -14,25 +14,25 @@ public class MainThreadListListener implements com.duapps.ad.list.a {
     }
 
     @Override
-    public void onAdLoaded(List arrayList) {
+    public void onAdLoaded(List ads) {
         if (com.duapps.ad.internal.utils.a.a()) {
             // A null listener drops the event.
-            com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(cache);
-            if (c != null) {
-                c.onAdLoaded(arrayList);
+            com.duapps.ad.list.a listener = com.duapps.ad.list.cache.d.a(cache);
+            if (listener != null) {
+                listener.onAdLoaded(ads);
             }
         } else {
             // The listener is looked up again when this runnable runs, not now.
-            com.duapps.ad.internal.utils.a.a(new MainThreadLoadedDispatch(this, arrayList));
+            com.duapps.ad.internal.utils.a.a(new MainThreadLoadedDispatch(this, ads));
         }
     }
 
     @Override
     public void onAdError(com.duapps.ad.a adError) {
         if (com.duapps.ad.internal.utils.a.a()) {
-            com.duapps.ad.list.a c = com.duapps.ad.list.cache.d.a(cache);
-            if (c != null) {
-                c.onAdError(adError);
+            com.duapps.ad.list.a listener = com.duapps.ad.list.cache.d.a(cache);
+            if (listener != null) {
+                listener.onAdError(adError);
             }
         } else {
             com.duapps.ad.internal.utils.a.a(new MainThreadErrorDispatch(this, adError));

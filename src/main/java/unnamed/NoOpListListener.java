@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class NoOpListListener implements com.duapps.ad.list.a {
     @Override
-    public void onAdLoaded(List arrayList) {
+    public void onAdLoaded(List ads) {
     }
 
     @Override
